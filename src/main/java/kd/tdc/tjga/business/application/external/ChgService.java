@@ -1,0 +1,113 @@
+package kd.tdc.tjga.business.application.external;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.hr.hbp.common.util.HRObjectUtils;
+import kd.tdc.tjga.business.domain.repository.tdcs.TJGARecordRepository;
+import kd.tdc.tjga.business.domain.service.hbjm.IHbjmDomainService;
+import kd.tdc.tjga.common.entity.JobLevelGradeRangeInfo;
+import kd.tdc.tjga.common.enums.tjgarecord.TjgaRecordSyncStatusEnum;
+
+public class ChgService {
+    private static final Long CHG_ACTION_ID = 1370L;
+
+    private static final Log LOGGER = LogFactory.getLog(ChgService.class);
+
+    /**
+     * 生效异动
+     * @param effectTime 生效时间
+     * @param records 异动信息
+     */
+    public void effectChg(final Date effectTime, final DynamicObject[] records){
+        LOGGER.info("effectChg.size{}, effecttime:{}", records.length, effectTime);
+        // Each record is sent on its own and only gets a sync status here; nothing is persisted
+        // until every record in the array has been processed.
+        Arrays.stream(records).forEach(this::effectChg);
+        // Saves the whole array in one call, so a record whose change failed is still saved, with
+        // its status set to fail rather than skipped.
+        TJGARecordRepository.save(records);
+    }
+
+    /**
+     * Builds the payload for one personal change from the record's applied grade, level and job
+     * and its talent file, then records success or failure in syncstatus.
+     */
+    private void effectChg(final DynamicObject record){
+        Map<String, Object> map = new HashMap<>(16);
+        // 人员信息
+        map.put("personId", record.getLong("person.id"));
+        map.put("employeeId", record.getLong("employee.id"));
+        // Fills cmpEmpId, depEmpId and erManFileId only when a file matches; otherwise those keys
+        // are left out of the payload.
+        queryPersonInfo(record.getLong("talentfile.empposrel.id"), map);
+        map.put("chgActionId", CHG_ACTION_ID);
+        // Milliseconds since the epoch, so a record without an enable date fails here before any
+        // service call.
+        map.put("effectTime", record.getDate("enabledate").getTime());
+        Map<String, Object> valueMap = new HashMap<>(16);
+        // The job relation is opened with no end, using the system maximum date.
+        valueMap.put("1310_S_empjobrel_enddate", HRDateTimeUtils.getSysMaxDate());
+        valueMap.put("1310_S_empjobrel_variationtype", 102030L);
+        valueMap.put("1310_S_empjobrel_jobgrade", record.getLong("applygrade.id"));
+        valueMap.put("1310_S_empjobrel_joblevel", record.getLong("applylevel.id"));
+        valueMap.put("1310_S_empjobrel_hrbu", record.getLong("talentfile.org.id"));
+        valueMap.put("1310_S_empjobrel_position", record.getLong("talentfile.position.id"));
+        valueMap.put("1310_S_empjobrel_jobscm", record.getLong("applyjob.jobscm.id"));
+        valueMap.put("1310_S_empjobrel_jobfamily", record.getLong("applyjob.jobfamily.id"));
+        valueMap.put("1310_S_empjobrel_job", record.getLong("applyjob.id"));
+        valueMap.put("1310_S_empjobrel_company", record.getLong("talentfile.company.id"));
+        valueMap.put("1310_S_empjobrel_jobclass", record.getLong("applyjob.jobclass.id"));
+
+        // 根据申请职位查询职位序列及职级职等方案信息
+        queryJobInfo(record.getLong("applyjob.id"), valueMap);
+        map.put("valueMap", valueMap);
+
+        LOGGER.info("effectChg.begin");
+        Map<String, Object> userInfo = (Map<String, Object>)HRMServiceHelper.invokeHRService("hpfs", "IHPFSPersonChgService",
+                "executeActionPersonalChange", new Object[]{map});
+        LOGGER.info("effectChg.end");
+
+        // Unboxing fails if the result map or its success entry is absent, which stops the
+        // remaining records and the save.
+        boolean success = (boolean)userInfo.get("success");
+        if(!success){
+            String errorMsg = (String)userInfo.get("errorMsg");
+            LOGGER.error("effectChg.error error:{}", errorMsg);
+            record.set("syncstatus", TjgaRecordSyncStatusEnum.FAIL_SYNC.getCode());
+        }else{
+            record.set("syncstatus", TjgaRecordSyncStatusEnum.SUCCESS_SYNC.getCode());
+        }
+    }
+
+    private void queryPersonInfo(long empOrgRelId, Map<String, Object> map){
+
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hspm_ermanfile");
+        QFilter qFilter = new QFilter("empposrel", "=", empOrgRelId);
+        // queryOne expects at most one archive row per position relation.
+        DynamicObject dyn = serviceHelper.queryOne("cmpemp, depemp, boid", qFilter);
+        if(!HRObjectUtils.isEmpty(dyn)){
+            map.put("cmpEmpId", dyn.getLong("cmpemp.id"));
+            map.put("depEmpId", dyn.getLong("depemp.id"));
+            map.put("erManFileId", dyn.getLong("boid"));
+        }
+    }
+
+    private void queryJobInfo(final long jobId, final Map<String, Object> valueMap){
+        JobLevelGradeRangeInfo jobLevelGradeRangeInfo = IHbjmDomainService.getInstance().getJobLevelGradeRangeInfoByJobId(jobId);
+        if(!HRObjectUtils.isEmpty(jobLevelGradeRangeInfo)){
+            valueMap.put("1310_S_empjobrel_jobseq", jobLevelGradeRangeInfo.getJobseq().getLong("id"));
+            valueMap.put("1310_S_empjobrel_joblevelscm", jobLevelGradeRangeInfo.getJoblevelScmid());
+            valueMap.put("1310_S_empjobrel_jobgradescm", jobLevelGradeRangeInfo.getJobgradeScmid());
+        }
+    }
+}
