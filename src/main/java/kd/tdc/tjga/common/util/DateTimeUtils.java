@@ -21,7 +21,7 @@ public final class DateTimeUtils {
 
     /**
      * 计算两个日期相差的年数
-     * Whole years plus the part of the next year that has passed, e.g. 2020-01-01 to 2021-07-02
+     * Whole years plus the part of the next year that has passed, e.g. 2020-01-01 to 2021-07-03
      * gives 1.50. The fraction is cut down (not rounded up), so 1.00 needs a full year. A null date,
      * or an end not after the start, gives ZERO.
      *
