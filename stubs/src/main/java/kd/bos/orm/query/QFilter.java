@@ -104,6 +104,11 @@ public class QFilter {
             }
             return;
         }
+        if (current == null && "id".equals(path)) {
+            // 未填的基础资料其 id 为 0 (an empty reference has id 0)
+            found.add(0L);
+            return;
+        }
         if (!(current instanceof DynamicObject)) {
             if (current != null) {
                 if ("id".equals(path)) {
