@@ -15,6 +15,10 @@ public class BusinessDataServiceHelper {
         return HRBaseServiceHelper.find(entityName, filters, null, -1);
     }
 
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
+        return HRBaseServiceHelper.find(entityName, filters, orderBy, -1);
+    }
+
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return EntityStore.get(entityName, pk);
     }

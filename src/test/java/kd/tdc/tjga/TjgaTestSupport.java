@@ -1,0 +1,43 @@
+package kd.tdc.tjga;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.EntityStore;
+import kd.bos.servicehelper.MetadataServiceHelper;
+
+/**
+ * 测试数据准备 (test data in the store, as the host would hold it).
+ */
+public final class TjgaTestSupport {
+
+    private TjgaTestSupport() {
+    }
+
+    /** 清空存储，当前用户为 userId (empties the store; the current user is userId). */
+    public static void reset(long userId) {
+        EntityStore.clear();
+        RequestContext context = new RequestContext();
+        context.setCurrUserId(userId);
+        RequestContext.set(context);
+    }
+
+    /** 存入一个对象：字段与值成对给出 (stores an object given as field/value pairs). */
+    public static DynamicObject put(String entity, Object... fieldValues) {
+        DynamicObject obj = new DynamicObject(MetadataServiceHelper.getDataEntityType(entity));
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            obj.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        EntityStore.put(entity, obj);
+        return obj;
+    }
+
+    /** 引用 (a reference by id). */
+    public static DynamicObject ref(Object id) {
+        return EntityStore.shell(id);
+    }
+
+    /** 库中当前数据 (the stored object now). */
+    public static DynamicObject load(String entity, Object id) {
+        return EntityStore.get(entity, id);
+    }
+}
