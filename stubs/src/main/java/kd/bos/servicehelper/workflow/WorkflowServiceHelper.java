@@ -61,7 +61,7 @@ public class WorkflowServiceHelper {
     public static synchronized void abandonByBusienssKey(String businessKey) {
         List<DynamicObject> processes = runningProcesses(businessKey);
         if (processes.isEmpty()) {
-            throw new WFEngineException(ResManager.loadKDString("单据%s没有运行中的流程。", "WorkflowServiceHelper_0",
+            throw new WFEngineException(ResManager.loadKDString("单据{0}没有运行中的流程。", "WorkflowServiceHelper_0",
                     "bos-workflow", businessKey));
         }
         Date now = new Date();

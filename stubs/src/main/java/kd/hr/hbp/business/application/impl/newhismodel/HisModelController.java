@@ -48,7 +48,7 @@ public class HisModelController {
             return fail(ResManager.loadKDString("未指定实体。", "HisModelController_0", "hrmp-hbp-business"));
         }
         if (!EnumHisOperateType.SAVE_VERSION.getType().equals(param.getOperateType())) {
-            return fail(ResManager.loadKDString("不支持的操作类型：%s", "HisModelController_1", "hrmp-hbp-business",
+            return fail(ResManager.loadKDString("不支持的操作类型：{0}", "HisModelController_1", "hrmp-hbp-business",
                     param.getOperateType()));
         }
         if (param.getHisDyns() != null) {

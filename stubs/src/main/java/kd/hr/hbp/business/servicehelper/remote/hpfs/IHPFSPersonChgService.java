@@ -37,15 +37,15 @@ public class IHPFSPersonChgService {
             new QFilter("iscurrentversion", "=", "1")}, null, 1);
         long personId = param.get("personId") instanceof Number ? ((Number) param.get("personId")).longValue() : 0L;
         if (employeeId == null || rows.length == 0 || (rows[0].getLong("person") != 0L && rows[0].getLong("person") != personId)) {
-            return fail(result, ResManager.loadKDString("未找到人员（员工 %s，人员 %s）的任职信息。", "IHPFSPersonChgService_0",
-                    "hrmp-hpfs-business", employeeId, param.get("personId")));
+            return fail(result, ResManager.loadKDString("未找到人员（员工 {0}，人员 {1}）的任职信息。", "IHPFSPersonChgService_0",
+                    "hrmp-hpfs-business", String.valueOf(employeeId), String.valueOf(param.get("personId"))));
         }
         DynamicObject jobRel = rows[0];
         Map<String, Object> valueMap = (Map<String, Object>) param.get("valueMap");
         if (valueMap != null) {
             for (String key : valueMap.keySet()) {
                 if (!key.startsWith(PREFIX)) {
-                    return fail(result, ResManager.loadKDString("不支持的变动字段：%s", "IHPFSPersonChgService_1",
+                    return fail(result, ResManager.loadKDString("不支持的变动字段：{0}", "IHPFSPersonChgService_1",
                             "hrmp-hpfs-business", key));
                 }
             }

@@ -57,8 +57,8 @@ public class IHRPIEmployeeService {
         Map<String, Object> result = new HashMap<>(4);
         if (!"employee".equals(params.get("sign"))) {
             result.put("success", Boolean.FALSE);
-            result.put("errorMsg", ResManager.loadKDString("不支持的查询类型：%s", "IHRPIEmployeeService_0", "hrmp-hrpi-business",
-                    params.get("sign")));
+            result.put("errorMsg", ResManager.loadKDString("不支持的查询类型：{0}", "IHRPIEmployeeService_0", "hrmp-hrpi-business",
+                    String.valueOf(params.get("sign"))));
             return result;
         }
         List<Long> employeeIds = (List<Long>) params.get("signList");

@@ -42,7 +42,7 @@ public class IHRPIPersonService {
         for (Map.Entry<String, List<Long>> entry : idMaps.entrySet()) {
             if (!"person".equals(entry.getKey())) {
                 result.put("success", Boolean.FALSE);
-                result.put("errorMsg", ResManager.loadKDString("不支持的人员类型：%s", "IHRPIPersonService_0", "hrmp-hrpi-business",
+                result.put("errorMsg", ResManager.loadKDString("不支持的人员类型：{0}", "IHRPIPersonService_0", "hrmp-hrpi-business",
                         entry.getKey()));
                 return result;
             }
