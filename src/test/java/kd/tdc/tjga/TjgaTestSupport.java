@@ -2,6 +2,7 @@ package kd.tdc.tjga;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.EntityStore;
 import kd.bos.servicehelper.MetadataServiceHelper;
 
@@ -39,5 +40,17 @@ public final class TjgaTestSupport {
     /** 库中当前数据 (the stored object now). */
     public static DynamicObject load(String entity, Object id) {
         return EntityStore.get(entity, id);
+    }
+
+    /** 分录行：每行一组字段与值 (entry rows, one array of field/value pairs per row). */
+    public static DynamicObjectCollection rows(Object[]... rows) {
+        DynamicObjectCollection collection = new DynamicObjectCollection();
+        for (Object[] fieldValues : rows) {
+            DynamicObject row = collection.addNew();
+            for (int i = 0; i < fieldValues.length; i += 2) {
+                row.set((String) fieldValues[i], fieldValues[i + 1]);
+            }
+        }
+        return collection;
     }
 }

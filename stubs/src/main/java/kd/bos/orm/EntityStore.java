@@ -80,12 +80,20 @@ public final class EntityStore {
     }
 
     public static synchronized List<DynamicObject> list(String entity) {
+        entity = MetadataServiceHelper.tableOf(entity);
         return new ArrayList<>(entities.getOrDefault(entity, new LinkedHashMap<>()).values());
     }
 
+    /** 按主键取副本，名为所请求的表单 (a copy by pk, named as the form asked for). */
     public static synchronized DynamicObject get(String entity, Object pk) {
-        DynamicObject stored = entities.getOrDefault(entity, new LinkedHashMap<>()).get(normalizePk(pk));
-        return stored == null ? null : stored.copy();
+        DynamicObject stored = entities.getOrDefault(MetadataServiceHelper.tableOf(entity), new LinkedHashMap<>())
+                .get(normalizePk(pk));
+        if (stored == null) {
+            return null;
+        }
+        DynamicObject copy = stored.copy();
+        copy.setEntityName(entity);
+        return copy;
     }
 
     /** 保存：补齐主键与分录行主键，存入副本 (stores a copy, giving the object and its new rows their ids). */
@@ -94,6 +102,7 @@ public final class EntityStore {
         if (obj.getEntityName() == null) {
             obj.setEntityName(entity);
         }
+        entity = MetadataServiceHelper.tableOf(entity);
         Object pk = normalizePk(obj.getPkValue());
         obj.set("id", pk);
         DynamicObject copy = obj.copy();
@@ -104,6 +113,7 @@ public final class EntityStore {
     }
 
     public static synchronized boolean delete(String entity, Object pk) {
+        entity = MetadataServiceHelper.tableOf(entity);
         pk = normalizePk(pk);
         Map<Object, DynamicObject> rows = entities.get(entity);
         if (rows == null || rows.remove(pk) == null) {

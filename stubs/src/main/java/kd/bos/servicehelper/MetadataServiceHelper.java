@@ -33,6 +33,16 @@ public class MetadataServiceHelper {
         return TYPES.computeIfAbsent(entityNumber, MetadataServiceHelper::build);
     }
 
+    /**
+     * 实体的数据表：同一单据的各个表单共用基础单据的数据 (the entity whose data an entity number reads and
+     * writes: forms of one bill, listed under "@tables" in the metadata file, share the base bill's rows).
+     */
+    public static String tableOf(String entityNumber) {
+        JSONObject tables = metadata().getJSONObject("@tables");
+        String table = tables == null || entityNumber == null ? null : tables.getString(entityNumber);
+        return table == null ? entityNumber : table;
+    }
+
     /** 字段是否为分录或多选基础资料 (whether the field holds rows: "entry" or "mulbasedata"). */
     public static boolean isCollection(String entityNumber, String field) {
         String kind = fieldKind(entityNumber, field);

@@ -515,6 +515,10 @@ public class EvalPersonListService {
     }
 
     public static void doSomthingForGenerate(long assessPlanDyId, DynamicObject[] nominationMidDys) {
+        // Rows already COMPLETE have their entry; a re-run handles only the others.
+        nominationMidDys = nominationMidDys == null ? null : Stream.of(nominationMidDys)
+                .filter(dy -> !HRStringUtils.equals(dy.getString("status"), NominationMidStatusEnum.COMPLETE.getValue()))
+                .toArray(DynamicObject[]::new);
         if (HRArrayUtils.isEmpty(nominationMidDys)) {
             LOGGER.info("nominationMidDys isEmpty");
             return;
@@ -949,9 +953,9 @@ public class EvalPersonListService {
         LOGGER.info("qFilter:{}, ruleCondition:{}", qFilter == null ? "null" : qFilter.toString(), ruleCondition);
         LOGGER.info("qFilterList:{}", CollectionUtils.isEmpty(qFilterList) ? "null"
                 : (qFilterList).stream().map(QFilter::toString).collect(Collectors.joining(",")));
-        // Only the combined filter is returned; the separate list is logged and not used. The
-        // result holds one element even when that filter is null.
-        return Lists.newArrayList(qFilter);
+        // Only the combined filter is returned; the separate list is logged and not used. A
+        // condition without rows builds no filter and so counts as no condition.
+        return qFilter == null ? new ArrayList<>() : Lists.newArrayList(qFilter);
     }
 
     private static void validateAssessPlanEffecttime(DynamicObject[] nominationMidDys) {

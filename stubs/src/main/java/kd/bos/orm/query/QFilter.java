@@ -183,7 +183,7 @@ public class QFilter {
             value = ((LocaleString) value).getLocaleValue();
         }
         if (value instanceof Boolean) {
-            return (Boolean) value ? "1" : "0";
+            return (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;
         }
         if (value instanceof Character) {
             value = value.toString();

@@ -47,7 +47,7 @@ public class ExamAssessApplicationService implements IHeadFormService {
 
         DynamicObject dyn = ExamineAssessRepository.queryOneExamineAssess("examinestatus", new QFilter[]{filter});
 
-        String examineStatus = dyn.getString("examineStatus");
+        String examineStatus = dyn.getString("examinestatus");
 
         // A null or empty status returns the map unchanged.
         if(HRStringUtils.isEmpty(examineStatus)) {

@@ -254,8 +254,8 @@ public class JobAssessApplicationService {
         // 终止、审批流、个人申报
         String assessNode = applyBillById.getString("assessnode");
         String assessStatus = applyBillById.getString("assessstatus");
-        // An unknown or empty assessnode makes the lookup return null, and requireNonNull then
-        // throws instead of falling through to default.
+        // An empty assessnode (terminated or completed bill) gives NONE and falls through to
+        // default; only an unknown value gives null, which requireNonNull rejects.
         switch (Objects.requireNonNull(AssessNodeEnum.getAssessNodeEnumByValue(assessNode))){
             case EMPAPPLY: // 个人申报
                 if ("20".equals(assessStatus)){// 流程中 阶段时

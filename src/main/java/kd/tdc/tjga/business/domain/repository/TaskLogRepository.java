@@ -40,8 +40,8 @@ public class TaskLogRepository  {
         }
         int jobAmount = jobEntry.size();
         if (jobAmount == 1) {
-            // A single entry row is checked as one job, with the row itself passed as the job.
-            return isJobScheduled(jobEntry.get(0));
+            // A single entry row is checked as one job: the job of that row.
+            return isJobScheduled(jobEntry.get(0).getDynamicObject("jobnumber"));
         } else if (jobAmount > 1) {
             // Entry rows whose job id is 0 are skipped, but jobAmount still counts them, so such a
             // schedule can never count as fully scheduled.

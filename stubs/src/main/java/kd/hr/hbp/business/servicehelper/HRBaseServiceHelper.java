@@ -3,8 +3,13 @@ package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -13,6 +18,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
 
 public class HRBaseServiceHelper {
+
+    /** query 取出的对象及其所选的顶层字段 (objects handed out by query, with the top-level fields selected). */
+    private static final Map<DynamicObject, Set<String>> SELECTED = Collections.synchronizedMap(new WeakHashMap<>());
 
     private final String entityName;
 
@@ -60,15 +68,24 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
-        return find(entityName, filters, null, -1);
+        return query(selectProperties, filters, null, -1);
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
-        return find(entityName, filters, orderBy, -1);
+        return query(selectProperties, filters, orderBy, -1);
     }
 
+    /** 对象副本，记下所选的顶层字段供 updateDatas 使用 (copies; the top-level fields selected are kept for updateDatas). */
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy, int top) {
-        return find(entityName, filters, orderBy, top);
+        DynamicObject[] found = find(entityName, filters, orderBy, top);
+        if (selectProperties != null && !selectProperties.trim().isEmpty()) {
+            Set<String> fields = new LinkedHashSet<>();
+            for (String path : selectProperties.split(",")) {
+                fields.add(path.trim().split("\\.")[0]);
+            }
+            Arrays.stream(found).forEach(o -> SELECTED.put(o, fields));
+        }
+        return found;
     }
 
     public DynamicObject queryOne(String selectProperties, Object pk) {
@@ -132,12 +149,27 @@ public class HRBaseServiceHelper {
         return EntityStore.put(entityName, object);
     }
 
+    /** 更新：存入库中，返回更新后的对象 (stores the objects and returns them, updated). */
     public Object[] update(DynamicObject[] objects) {
-        return save(objects);
+        save(objects);
+        return objects;
     }
 
+    /**
+     * 按字段更新：query 取出的对象只把所选字段写入库中对象，其余对象整体保存
+     * (an object from query writes only its selected fields into the stored object; others are saved whole).
+     */
     public void updateDatas(DynamicObject[] objects) {
-        save(objects);
+        for (DynamicObject object : objects) {
+            Set<String> fields = SELECTED.get(object);
+            DynamicObject stored = fields == null ? null : EntityStore.get(entityName, object.getPkValue());
+            if (stored == null) {
+                EntityStore.put(entityName, object);
+                continue;
+            }
+            fields.stream().filter(object::containsProperty).forEach(f -> stored.getValues().put(f, object.getValues().get(f)));
+            EntityStore.put(entityName, stored);
+        }
     }
 
     public int deleteByFilter(QFilter[] filters) {

@@ -33,21 +33,16 @@ public class HbjmDomainService implements IHbjmDomainService {
 
     @Override
     public DynamicObject[] getJobGradesByJobGradesIds(Set<Long> jobGradeIds) {
-        // This queries the same repository method as getJobLevelsByJobLevelIds but selects the
-        // grade sequence field.
         return HbjmRepository.queryJobGradehrByFilter("id,number,jobgradeseq,entryboid",
             new QFilter[] {new QFilter("id", "in", jobGradeIds)});
     }
 
     @Override
     public DynamicObject[] getJobLevelsByJobLevelIds(Set<Long> jobLevelIds) {
-        return HbjmRepository.queryJobGradehrByFilter("id,number,joblevelseq,entryboid",
+        return HbjmRepository.queryJobLevelhrByFilter("id,number,joblevelseq,entryboid",
             new QFilter[] {new QFilter("id", "in", jobLevelIds)});
     }
 
-    /**
-     * This differs from getJobLevelsByJobLevelIds only in reading through queryJobLevelhrByFilter.
-     */
     @Override
     public DynamicObject[] getJobLevelsByJobLevelsIds(Set<Long> jobLevelIds) {
         return HbjmRepository.queryJobLevelhrByFilter("id,number,joblevelseq,entryboid",
