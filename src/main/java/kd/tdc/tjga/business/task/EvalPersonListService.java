@@ -515,10 +515,6 @@ public class EvalPersonListService {
     }
 
     public static void doSomthingForGenerate(long assessPlanDyId, DynamicObject[] nominationMidDys) {
-        // Rows already COMPLETE have their entry; a re-run handles only the others.
-        nominationMidDys = nominationMidDys == null ? null : Stream.of(nominationMidDys)
-                .filter(dy -> !HRStringUtils.equals(dy.getString("status"), NominationMidStatusEnum.COMPLETE.getValue()))
-                .toArray(DynamicObject[]::new);
         if (HRArrayUtils.isEmpty(nominationMidDys)) {
             LOGGER.info("nominationMidDys isEmpty");
             return;

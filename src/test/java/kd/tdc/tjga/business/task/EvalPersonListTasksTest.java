@@ -6,8 +6,11 @@ import static kd.tdc.tjga.TjgaTestSupport.ref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +86,7 @@ public class EvalPersonListTasksTest {
         assertEquals(10001L, entry.getLong("person.id"));
         assertEquals(8001L, entry.getLong("currjobgrade.id"));
         assertEquals(8002L, entry.getLong("sysjobgrade.id"));
-        assertEquals(0, entry.getBigDecimal("positiongradeage").compareTo(java.math.BigDecimal.valueOf(3)));
+        assertEquals(0, entry.getBigDecimal("positiongradeage").compareTo(BigDecimal.valueOf(3)));
         assertEquals("40", entry.getString("sysreason"));
         assertTrue(EntityStore.list("tjga_nominationmid").isEmpty());
     }
@@ -101,7 +104,7 @@ public class EvalPersonListTasksTest {
         put("tjga_assessplan", "id", 2002L, "planstatus", "1");
         put("tjga_nomination", "id", 3002L, "assessplan", ref(2002L));
         put("tjga_nominationentry", "nomination", ref(3002L), "person", 10003L, "ispush", true);
-        EvalPersonListService.putCacheWithShardingInfo(PLAN, java.util.Collections.singletonList(new ShardingParam("1", "0")));
+        EvalPersonListService.putCacheWithShardingInfo(PLAN, Collections.singletonList(new ShardingParam("1", "0")));
 
         new EvalPersonListGenerateTask().execute(RequestContext.get(), params(PLAN, NOMINATION));
 
@@ -126,7 +129,7 @@ public class EvalPersonListTasksTest {
         long second = mid(10002L, 5002L, 8001L, "1990-01-01", "2020-01-01").getLong("id");
         long third = mid(10003L, 5002L, 8001L, "1990-01-01", "2020-01-01").getLong("id");
         EvalPersonListService.putCacheWithShardingInfo(PLAN,
-                java.util.Arrays.asList(new ShardingParam("1", "0"), new ShardingParam("2", String.valueOf(second))));
+                Arrays.asList(new ShardingParam("1", "0"), new ShardingParam("2", String.valueOf(second))));
 
         new EvalPersonListGenerateTask().execute(RequestContext.get(), params(PLAN, NOMINATION), new ShardingUtil.BroadcastVO(1, 2));
 
@@ -172,22 +175,17 @@ public class EvalPersonListTasksTest {
         assertEquals("COMPLETED", runs.get(0).getString("status"));
     }
 
+    /** 无条件行的规则即无条件 (a rule whose condition has no rows counts as no condition). */
     @Test
-    public void ruleWithoutConditionRowsMeansNoConditionAndRerunSkipsCompletedRows() {
+    public void ruleWithoutConditionRowsMeansNoCondition() {
         put("tjga_eligibility", "id", 6101L, "eligibilityentry", rows(row("jobgradevid", ref(8002L),
-                "realablconentry", rows(row("channel", "1", "rulecondition_tag", "{\"filterRow\":[]}"),
-                        row("channel", "2", "rulecondition_tag", "{\"filterRow\":[]}")))));
+                "realablconentry", rows(row("channel", "1", "rulecondition_tag", "{\"filterRow\":[]}")))));
         put("tjga_nomination", "id", NOMINATION, "assessplan", ref(PLAN), "status", "40");
-        DynamicObject done = mid(10001L, 5002L, 8001L, "1990-01-01", "2020-01-01");
-        done.set("status", "40");
-        EntityStore.put("tjga_nominationmid", done);
-        put("tjga_nominationentry", "nomination", ref(NOMINATION), "person", 10001L, "ispush", true);
         mid(10002L, 5002L, 8001L, "1990-01-01", "2020-01-01");
 
         new EvalPersonListConfirmTask().execute(RequestContext.get(), new HashMap<>());
 
         assertEquals("30", load("tjga_nomination", NOMINATION).getString("status"));
-        assertEquals(2, EntityStore.list("tjga_nominationentry").size());
         assertEquals("40/30/0", advice(10002L));
     }
 
@@ -232,8 +230,8 @@ public class EvalPersonListTasksTest {
     }
 
     private static DynamicObject entryOf(long employee) {
-        return EntityStore.list("tjga_nominationentry").stream().filter(e -> e.getLong("person.id") == employee && e.getLong("nomination.id") == NOMINATION)
-                .findFirst().orElse(null);
+        return EntityStore.list("tjga_nominationentry").stream()
+                .filter(e -> e.getLong("person.id") == employee && e.getLong("nomination.id") == NOMINATION).findFirst().orElse(null);
     }
 
     private static Map<String, Object> params(long plan, long nomination) {
@@ -257,7 +255,7 @@ public class EvalPersonListTasksTest {
 
     private static DynamicObjectCollection rows(DynamicObject... rows) {
         DynamicObjectCollection collection = new DynamicObjectCollection();
-        java.util.Collections.addAll(collection, rows);
+        Collections.addAll(collection, rows);
         return collection;
     }
 

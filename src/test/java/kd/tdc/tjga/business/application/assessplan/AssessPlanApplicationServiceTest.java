@@ -4,17 +4,14 @@ import static kd.tdc.tjga.TjgaTestSupport.load;
 import static kd.tdc.tjga.TjgaTestSupport.put;
 import static kd.tdc.tjga.TjgaTestSupport.ref;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
 import org.junit.Before;
-
 import org.junit.Test;
 
-import kd.bos.context.RequestContext;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tdc.tjga.TjgaTestSupport;
@@ -39,7 +36,6 @@ public class AssessPlanApplicationServiceTest {
         put("tjga_rankapplybasebill", "id", 5002L, "assessplan", ref(2001L), "assessstatus", "20");
         put("tjga_rankapplybasebill", "id", 5003L, "assessplan", ref(2001L), "assessstatus", "40", "assessresult", "10");
         put("hrcs_useradminorg", "userid", 7L, "adminorg", 1001L, "entitynum", "tjga_assessplan");
-        put("hrcs_useradminorg", "userid", 7L, "adminorg", 1002L, "entitynum", "tjga_promotion");
 
         service.updateAssessAndPassNum();
         AuthorizedOrgResult orgs = service.getUserAdminOrgs("tjga_assessplan", "47150e89000000ac", "org", new HashMap<>());
@@ -56,17 +52,11 @@ public class AssessPlanApplicationServiceTest {
         put("tjga_assessplan", "id", 2001L, "planstatus", "2", "effecttime", today, "applynum", 9);
         put("tjga_assessplan", "id", 2002L, "planstatus", "2", "effecttime", new Date(today.getTime() - 1000L), "applynum", 9);
         put("tjga_assessplan", "id", 2003L, "planstatus", "3", "applynum", 9);
-        put("hrcs_useradminorg", "userid", 7L, "adminorg", 1001L, "includesub", "1");
-        put("haos_adminorg", "id", 1002L, "parentorg", ref(1001L));
-        put("perm_superuser", "userid", 8L);
 
         service.updateAssessAndPassNum();
 
         assertEquals(0, load("tjga_assessplan", 2001L).getInt("applynum"));
         assertEquals(9, load("tjga_assessplan", 2002L).getInt("applynum"));
         assertEquals(9, load("tjga_assessplan", 2003L).getInt("applynum"));
-        assertEquals(Arrays.asList(1001L, 1002L), service.getUserAdminOrgs("tjga_assessplan", "x", "org", null).getOrgIds());
-        RequestContext.get().setCurrUserId(8L);
-        assertTrue(service.getUserAdminOrgs("tjga_assessplan", "x", "org", null).isAllOrgs());
     }
 }

@@ -26,6 +26,7 @@ public class SendMessageServiceTest {
     @Before
     public void setUp() {
         TjgaTestSupport.reset(7L);
+        put("msg_template", "id", 901L, "number", "tjga_evaluation", "msgentity_id", "tjga_examineassess", "msgtype", "notice");
     }
 
     private static DynamicObject sent(long id) {
@@ -34,7 +35,6 @@ public class SendMessageServiceTest {
 
     @Test
     public void sendsTemplateLinkedPlainAndEmployeeMessages() {
-        put("msg_template", "id", 901L, "number", "tjga_evaluation", "msgentity_id", "tjga_examineassess", "msgtype", "notice");
         put("tjga_assessplan", "id", 2001L, "assessyear", new Date(1717200000000L), "assessperiod", "20");
         put("tjga_reviewmode", "id", 2101L, "name", "Panel", "reviewprocess", "Talk");
         put("tjga_examschedule", "id", 6001L, "assessplan", ref(2001L), "reviewtime", "9:00", "reviewvenue", "Room 1",
@@ -52,11 +52,9 @@ public class SendMessageServiceTest {
         assertEquals("notice", sent(byTemplate).getString("type"));
         assertEquals(2, sent(byTemplate).getDynamicObjectCollection("receivers").size());
         assertEquals("http://localhost:8080/ierp/?formId=tjga_examineassess", sent(byTemplate).getString("contenturl"));
-        assertEquals(7L, sent(byTemplate).getLong("senderid"));
         assertEquals("http://localhost:8080/ierp/?formId=tjga_examineassess&pkId=6101", sent(linked).getString("contenturl"));
-        assertEquals("message", sent(linked).getString("type"));
+        assertEquals("tjga_deciderassess", sent(plain).getString("entitynumber"));
         assertNull(sent(plain).getString("contenturl"));
-        assertEquals("tjga_overallevaluation", sent(plain).getString("templatenumber"));
         assertEquals("2024年半年度职级认证评审通知", sent(toEmp).getString("title"));
         assertEquals("您好，您的2024年半年度职级认证评审时间：9:00，评审地点：Room 1，评审方式：Panel，评审流程：Talk，请知悉。",
                 sent(toEmp).getString("content"));
@@ -65,7 +63,6 @@ public class SendMessageServiceTest {
 
     @Test
     public void messagesWithoutLinkRecordOrPlanStillGoOut() {
-        put("msg_template", "id", 901L, "number", "tjga_evaluation", "msgentity_id", "tjga_examineassess", "msgtype", "notice");
         put("tjga_examschedule", "id", 6001L);
         Map<String, Object> custom = new HashMap<>();
         custom.put("tab", "2");

@@ -3,6 +3,7 @@ package kd.tdc.tjga.business.application.service.tjgarecord;
 import static kd.tdc.tjga.TjgaTestSupport.load;
 import static kd.tdc.tjga.TjgaTestSupport.put;
 import static kd.tdc.tjga.TjgaTestSupport.ref;
+import static kd.tdc.tjga.TjgaTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -38,14 +39,18 @@ public class TJGARecordServiceTest {
         put("tjga_assessplan", "id", 2001L, "number", "P-1", "name", "Plan24", "effecttime", EFFECT);
     }
 
-    private static DynamicObject bill(long id, String result) {
-        DynamicObject bill = put("tjga_rankapplybasebill", "id", id, "billno", "B-" + id, "employee", ref(9001L),
-                "assessplan", ref(2001L), "assessresult", result, "applytype", "20");
-        DynamicObject promo = bill.getDynamicObjectCollection("promoentry").addNew();
-        promo.set("supjob", ref(8001L));
-        promo.set("supjobgrade", ref(8101L));
-        EntityStore.put("tjga_rankapplybasebill", bill);
-        return bill;
+    private static void bill(long id, String result) {
+        put("tjga_rankapplybasebill", "id", id, "billno", "B-" + id, "employee", ref(9001L), "assessplan", ref(2001L),
+                "assessresult", result, "applytype", "20", "promoentry",
+                rows(new Object[] {"supjob", ref(8001L), "supjobgrade", ref(8101L), "supjoblevel", ref(8201L)}));
+    }
+
+    private static Map<String, Object> param(long job, long day) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("applyjob", job);
+        param.put("applygrade", 8101L);
+        param.put("enabledate", new Date(day));
+        return param;
     }
 
     private static DynamicObject recordOf(long billId) {
@@ -64,11 +69,9 @@ public class TJGARecordServiceTest {
         assertEquals("P-1", record.getString("assessplannumber"));
         assertEquals(8101L, record.getLong("applygrade.id"));
         assertEquals(102030L, record.getLong("chgcategory.id"));
-        Map<String, Object> param = new HashMap<>();
-        param.put("applyjob", 8001L);
-        param.put("applygrade", 8101L);
-        param.put("enabledate", new Date(EFFECT.getTime() + 3_600_000L));
-        List<Map<String, Object>> found = service.queryApplyInfoByEmployeeId(9001L, Collections.singletonList(param));
+        List<Map<String, Object>> found = service.queryApplyInfoByEmployeeId(9001L, Arrays.asList(
+                param(8001L, EFFECT.getTime() + 3_600_000L), param(8001L, EFFECT.getTime() + 86_400_000L),
+                param(8002L, EFFECT.getTime())));
         assertEquals(1, found.size());
         assertEquals("B-5001", found.get(0).get("applyBillNo"));
         assertEquals("绿色通道", found.get(0).get("applyTypeName"));
@@ -79,9 +82,7 @@ public class TJGARecordServiceTest {
     public void aFailedResyncUpdatesTheSameRecordAndClearsTheChange() {
         bill(5001L, "10");
         service.sync(Collections.singletonList(5001L));
-        DynamicObject failed = load("tjga_rankapplybasebill", 5001L);
-        failed.set("assessresult", "20");
-        EntityStore.put("tjga_rankapplybasebill", failed);
+        bill(5001L, "20");
 
         service.sync(5001L);
 
@@ -96,9 +97,7 @@ public class TJGARecordServiceTest {
     @Test
     public void upgradeKeepsSyncStateAndFollowsTheLevelBasis() {
         put("tjga_assessplan", "id", 2001L, "effecttime", EFFECT, "basedon", "20");
-        DynamicObject bill = bill(5001L, "10");
-        bill.getDynamicObjectCollection("promoentry").get(0).set("supjoblevel", ref(8201L));
-        EntityStore.put("tjga_rankapplybasebill", bill);
+        bill(5001L, "10");
         put("tdcs_tjgarecord", "id", 6001L, "applybillid", 5001L, "syncstatus", "20", "modifier", ref(3L));
 
         service.upGradeSync(Arrays.asList(5001L, 5999L));
@@ -109,19 +108,5 @@ public class TJGARecordServiceTest {
         assertEquals(8201L, record.getLong("applylevel.id"));
         assertEquals("20", record.getString("basedon"));
         assertEquals(1, EntityStore.list("tdcs_tjgarecord").size());
-    }
-
-    @Test
-    public void lookUpMatchesOnlyTheSameJobAndDay() {
-        bill(5001L, "10");
-        service.sync(Collections.singletonList(5001L));
-        Map<String, Object> otherDay = new HashMap<>();
-        otherDay.put("applyjob", 8001L);
-        otherDay.put("enabledate", new Date(EFFECT.getTime() + 86_400_000L));
-        Map<String, Object> otherJob = new HashMap<>();
-        otherJob.put("applyjob", 8002L);
-        otherJob.put("enabledate", EFFECT);
-
-        assertEquals(0, service.queryApplyInfoByEmployeeId(9001L, Arrays.asList(otherDay, otherJob)).size());
     }
 }

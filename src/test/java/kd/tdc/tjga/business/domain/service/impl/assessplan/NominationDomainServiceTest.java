@@ -34,7 +34,7 @@ public class NominationDomainServiceTest {
     private static void entry(long id, long handler, long org, String advice) {
         put("tjga_nominationentry", "id", id, "nomination", ref(3001L), "ispush", "1", "person", ref(id + 100),
                 "prohandlersys", ref(handler), "adminorg", ref(org), "sysproadvice", advice, "currjob", ref(8001L),
-                "sysjobgrade", ref(8101L));
+                "sysjobgrade", ref(8101L), "sysjoblevel", ref(8201L));
     }
 
     @Test
@@ -75,10 +75,8 @@ public class NominationDomainServiceTest {
     @Test
     public void levelBasedPlansSuggestTheSystemLevel() {
         put("tjga_assessplan", "id", 2001L, "name", "Plan24", "org", ref(1001L), "basedon", "20");
-        put("tjga_nominationentry", "id", 3101L, "nomination", ref(3001L), "ispush", "1", "prohandlersys", ref(11L),
-                "adminorg", ref(1001L), "sysproadvice", "30", "sysjoblevel", ref(8201L), "sysjobgrade", ref(8101L));
-        put("tjga_nominationentry", "id", 3102L, "nomination", ref(3001L), "ispush", "0", "prohandlersys", ref(11L),
-                "adminorg", ref(1001L), "sysproadvice", "10");
+        entry(3101L, 11L, 1001L, "30");
+        put("tjga_nominationentry", "id", 3102L, "nomination", ref(3001L), "ispush", "0", "sysproadvice", "10");
 
         INominationDomainService.getInstance().savePromotionDys(new DynamicObject[] {load("tjga_nomination", 3001L)});
 
