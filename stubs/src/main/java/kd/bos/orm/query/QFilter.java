@@ -54,18 +54,6 @@ public class QFilter {
         return or(new QFilter(property, cp, value));
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** 对象是否满足条件，数组中的条件为“且” (whether the object matches all filters of the array). */
     public static boolean matchAll(QFilter[] filters, DynamicObject obj) {
         if (filters != null) {
