@@ -41,10 +41,10 @@ public class UpGradeAssessRecordDataTask extends AbstractTask {
 		QFilter needSynFilter = needSynFilter1.or(needSynFilter2).or(needSynFilter3);
 		String needSyncApplyBillFieldS = "applybillid";
 		// Matching records may share an apply bill, so the id list can hold duplicates; it is
-		// passed to sync as is.
+		// passed to upGradeSync as is, which re-syncs without touching the sync status.
 		DynamicObject[] firstNeedSynTJGARecordS = TJGARecordRepository.query(needSyncApplyBillFieldS, new QFilter[] {needSynFilter});
 		List<Long> firstNeedSynApplyBillIds = Arrays.stream(firstNeedSynTJGARecordS).map(record -> record.getLong(needSyncApplyBillFieldS)).collect(Collectors.toList());
-		TJGA_RECORD_SERVICE.sync(firstNeedSynApplyBillIds);
+		TJGA_RECORD_SERVICE.upGradeSync(firstNeedSynApplyBillIds);
 
 		//查询未设置生效日期的考核记录
 		QFilter enableDateFilter = new QFilter("enabledate", QCP.is_null, null);

@@ -25,12 +25,24 @@ public class DimParamInfo {
         this.dimId = dimId;
     }
 
+    public String getDimNumber() {
+        return dimNumber;
+    }
+
     public void setDimNumber(String dimNumber) {
         this.dimNumber = dimNumber;
     }
 
+    public String getDimPath() {
+        return dimPath;
+    }
+
     public void setDimPath(String dimPath) {
         this.dimPath = dimPath;
+    }
+
+    public String getShowCapacityDimName() {
+        return showCapacityDimName;
     }
 
     public void setShowCapacityDimName(String showCapacityDimName) {

@@ -87,7 +87,8 @@ public class RecordTasksTest {
         put("tjga_rankapplybasebill", "id", 5001L, "assessplan", ref(2001L), "assessresult", "10");
         put("tjga_rankapplybasebill", "id", 5002L, "assessplan", ref(2001L), "assessresult", "10");
         put("tjga_rankapplybasebill", "id", 5003L, "assessplan", ref(2002L), "assessresult", "10");
-        put("tdcs_tjgarecord", "id", 6001L, "applybillid", 5001L);
+        // 已同步但计划名称为空的记录：重新填充，同步状态不变 (a synced record without plan name is refilled, keeps "20")
+        put("tdcs_tjgarecord", "id", 6001L, "applybillid", 5001L, "syncstatus", "20");
         put("tdcs_tjgarecord", "id", 6002L, "applybillid", 5002L, "assessplanid", 2001L, "assessplannumber", "P1",
                 "assessplanname", "Plan", "syncstatus", "20");
         put("tdcs_tjgarecord", "id", 6003L, "applybillid", 5003L, "assessplanid", 2002L, "assessplannumber", "P2",
@@ -97,6 +98,7 @@ public class RecordTasksTest {
 
         assertEquals(2001L, load("tdcs_tjgarecord", 6001L).getLong("assessplanid"));
         assertEquals("Plan", load("tdcs_tjgarecord", 6001L).getString("assessplanname"));
+        assertEquals("20", load("tdcs_tjgarecord", 6001L).getString("syncstatus"));
         assertEquals(YESTERDAY, load("tdcs_tjgarecord", 6002L).getDate("enabledate"));
         assertEquals("20", load("tdcs_tjgarecord", 6002L).getString("syncstatus"));
         assertEquals(null, load("tdcs_tjgarecord", 6003L).getDate("enabledate"));

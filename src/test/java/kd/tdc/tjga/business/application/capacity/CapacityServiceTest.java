@@ -5,7 +5,6 @@ import static kd.tdc.tjga.TjgaTestSupport.ref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +39,7 @@ public class CapacityServiceTest {
     }
 
     @Test
-    public void itemsGetPathNameAndFirstLevelOfTheirPublishedDimension() throws Exception {
+    public void itemsGetPathNameAndFirstLevelOfTheirPublishedDimension() {
         Map<Long, ItemRefParamInfo> infos = CapacityService.getDimInfoByItems(Arrays.asList(41L, 42L, 43L, 44L));
 
         assertEquals(3, infos.size());
@@ -68,17 +67,10 @@ public class CapacityServiceTest {
                 "enable", enable, "status", status);
     }
 
-    /** DimParamInfo has no getters for path and name (nothing in the module reads them): read the fields. */
-    private static void assertDim(DimParamInfo dim, String path, String name, long firstLevel) throws Exception {
-        assertEquals(path, field(dim, "dimPath"));
-        assertEquals(name, field(dim, "showCapacityDimName"));
+    private static void assertDim(DimParamInfo dim, String path, String name, long firstLevel) {
+        assertEquals(path, dim.getDimPath());
+        assertEquals(name, dim.getShowCapacityDimName());
         assertEquals(Long.valueOf(firstLevel), dim.getFirstLevelDimId());
-    }
-
-    private static Object field(Object obj, String name) throws Exception {
-        Field field = obj.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(obj);
     }
 
     private static List<String> ids(List<TreeNode> nodes) {
