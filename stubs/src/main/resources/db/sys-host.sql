@@ -1,5 +1,5 @@
 create table T_SCH_SCHEDULE (
     FID varchar(36) not null primary key,
-    FNUMBER varchar(80) not null,
+    FNUMBER varchar(80),
     FSTATUS char(1) default '1'
 );

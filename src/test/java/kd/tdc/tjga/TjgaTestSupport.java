@@ -1,10 +1,18 @@
 package kd.tdc.tjga;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.EntityStore;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.tdc.tjga.example.ExampleHost;
 
 /**
  * 测试数据准备 (test data in the store, as the host would hold it).
@@ -52,5 +60,22 @@ public final class TjgaTestSupport {
             }
         }
         return collection;
+    }
+
+    /**
+     * 经示例宿主运行：库中数据存为数据文件，宿主载入、运行并存回；返回存回的文件内容
+     * (runs the example host on the store saved as its data file; returns the file the host saved).
+     */
+    public static JSONObject runHost(String... args) throws Exception {
+        Path data = Files.createTempFile("tjga-data", ".json");
+        EntityStore.save(data);
+        EntityStore.clear();
+        String[] hostArgs = new String[args.length + 1];
+        hostArgs[0] = data.toString();
+        System.arraycopy(args, 0, hostArgs, 1, args.length);
+        ExampleHost.main(hostArgs);
+        JSONObject saved = JSON.parseObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
+        Files.delete(data);
+        return saved;
     }
 }

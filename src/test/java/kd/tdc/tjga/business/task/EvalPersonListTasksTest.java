@@ -21,6 +21,8 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -141,11 +143,7 @@ public class EvalPersonListTasksTest {
 
     @Test
     public void sweepDispatchesShardedGenerationThroughTheScheduler() {
-        put("tjga_nomination", "id", NOMINATION, "assessplan", ref(PLAN), "status", "20");
-        for (long employee = 30000L; employee <= 30100L; employee++) {
-            put("tjga_nominationmid", "person", employee, "assessol", ref(PLAN), "currjob", ref(7001L),
-                    "currjobgrade", ref(8003L), "status", "10");
-        }
+        listConfirmedWith101Persons();
         job("37WF7A=MOJM0", EvalPersonListGenerateTask.class, "SHARDINGTASK", true, "37WFM6UJDKOI");
 
         new EvalPersonListConfirmTask().execute(RequestContext.get(), new HashMap<>());
@@ -155,6 +153,18 @@ public class EvalPersonListTasksTest {
         assertEquals(101, nomination.getInt("personnum"));
         assertEquals(101, EntityStore.list("tjga_nominationentry").size());
         assertEquals("1,2", runs("37WF7A=MOJM0").stream().map(r -> r.getString("shardindex")).collect(Collectors.joining(",")));
+    }
+
+    /** 非分片的生成作业交线程池；宿主等其完成后才存数据文件 (a non-sharding generation job runs in the pool; the host saves after it). */
+    @Test
+    public void hostSavesThePooledGenerationOfAPlainJob() throws Exception {
+        listConfirmedWith101Persons();
+        job("37WF7A=MOJM0", EvalPersonListGenerateTask.class, null, false, "37WFM6UJDKOI");
+
+        JSONObject saved = TjgaTestSupport.runHost("task", EvalPersonListConfirmTask.class.getName());
+
+        assertEquals("30", saved.getJSONArray("tjga_nomination").getJSONObject(0).getString("status"));
+        assertEquals(101, saved.getJSONArray("tjga_nominationentry").size());
     }
 
     @Test
@@ -187,6 +197,15 @@ public class EvalPersonListTasksTest {
 
         assertEquals("30", load("tjga_nomination", NOMINATION).getString("status"));
         assertEquals("40/30/0", advice(10002L));
+    }
+
+    /** 名单已确认，101 人待生成（达到分片人数）(a confirmed list of 101 persons, enough to shard). */
+    private static void listConfirmedWith101Persons() {
+        put("tjga_nomination", "id", NOMINATION, "assessplan", ref(PLAN), "status", "20");
+        for (long employee = 30000L; employee <= 30100L; employee++) {
+            put("tjga_nominationmid", "person", employee, "assessol", ref(PLAN), "currjob", ref(7001L),
+                    "currjobgrade", ref(8003L), "status", "10");
+        }
     }
 
     /** 调度作业及其计划 (a job of the task class and the schedule that holds it). */

@@ -95,12 +95,13 @@ public class DynamicObject {
 
     private Object getOwn(String name) {
         if (!values.containsKey(name) && name.endsWith("_id")) {
-            Object ref = getOwn(name.substring(0, name.length() - 3));
+            Object ref = values.get(name.substring(0, name.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : null;
         }
         Object value = values.get(name);
         if (value instanceof DynamicObject) {
-            return EntityStore.resolve((DynamicObject) value);
+            // 主键为 0 的引用即未填 (a reference with id 0 is no reference)
+            return isEmptyRef(value) ? null : EntityStore.resolve((DynamicObject) value);
         }
         if (value == null && type != null && MetadataServiceHelper.isCollection(type.getName(), name)) {
             value = MetadataServiceHelper.newCollection(type.getName(), name);
@@ -114,7 +115,11 @@ public class DynamicObject {
         if (value == null || value instanceof DynamicObject) {
             return (DynamicObject) value;
         }
-        return EntityStore.resolve(EntityStore.shell(value));
+        return isEmptyRef(EntityStore.shell(value)) ? null : EntityStore.resolve(EntityStore.shell(value));
+    }
+
+    private static boolean isEmptyRef(Object ref) {
+        return Long.valueOf(0L).equals(EntityStore.normalizePk(((DynamicObject) ref).getPkValue()));
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {

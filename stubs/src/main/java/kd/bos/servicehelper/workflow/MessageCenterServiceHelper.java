@@ -1,5 +1,7 @@
-// Stand-in for the host platform's MessageCenterServiceHelper: sending a message appends it to the outbox entity "wf_msg_message" in the store.
+// Stand-in for the host platform's MessageCenterServiceHelper: sending a message appends it to the outbox entity "wf_msg_message" in the store, its text rendered from the named msg_template row.
 package kd.bos.servicehelper.workflow;
+
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
@@ -14,6 +16,9 @@ import kd.bos.workflow.engine.msg.info.MessageInfo;
  * <p>
  * 发件箱行 (outbox row of "wf_msg_message"): title, content, bizdataid, entitynumber, templatenumber, type,
  * senderid, sendtime, messagetag, contenturl, params (JSON 文本), receivers 分录 {user}。
+ * 指定模板编号且有该 msg_template 行时，标题与内容取自模板，{key} 以消息参数替换
+ * (when the message names a template number that has a msg_template row, title and content are the
+ * template's, each {key} replaced by that param of the message; otherwise the message keeps its own text).
  */
 public class MessageCenterServiceHelper {
 
@@ -26,8 +31,10 @@ public class MessageCenterServiceHelper {
      */
     public static Long sendMessage(MessageInfo info) {
         DynamicObject message = new DynamicObject(MetadataServiceHelper.getDataEntityType(OUTBOX));
-        message.set("title", info.getTitle());
-        message.set("content", info.getContent());
+        DynamicObject template = info.getTemplateNumber() == null ? null : EntityStore.list("msg_template").stream()
+                .filter(row -> info.getTemplateNumber().equals(row.getString("number"))).findFirst().orElse(null);
+        message.set("title", template == null ? info.getTitle() : render(template.getString("title"), info.getParams()));
+        message.set("content", template == null ? info.getContent() : render(template.getString("content"), info.getParams()));
         message.set("bizdataid", info.getBizDataId());
         message.set("entitynumber", info.getEntityNumber());
         message.set("templatenumber", info.getTemplateNumber());
@@ -43,5 +50,15 @@ public class MessageCenterServiceHelper {
         }
         message.set("receivers", receivers);
         return (Long) EntityStore.put(OUTBOX, message);
+    }
+
+    private static String render(String text, Map<String, Object> params) {
+        if (text == null || params == null) {
+            return text;
+        }
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            text = text.replace("{" + param.getKey() + "}", String.valueOf(param.getValue()));
+        }
+        return text;
     }
 }

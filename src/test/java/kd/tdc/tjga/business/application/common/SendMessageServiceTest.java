@@ -26,7 +26,8 @@ public class SendMessageServiceTest {
     @Before
     public void setUp() {
         TjgaTestSupport.reset(7L);
-        put("msg_template", "id", 901L, "number", "tjga_evaluation", "msgentity_id", "tjga_examineassess", "msgtype", "notice");
+        put("msg_template", "id", 901L, "number", "tjga_evaluation", "msgentity_id", "tjga_examineassess", "msgtype", "notice",
+                "title", "评审通知", "content", "{name}，请参加评审");
     }
 
     private static DynamicObject sent(long id) {
@@ -75,6 +76,8 @@ public class SendMessageServiceTest {
 
         assertNull(sent(noUrl).getString("contenturl"));
         assertEquals("{\"name\":\"Ann\"}", sent(noUrl).getString("params"));
+        assertEquals("评审通知", sent(noUrl).getString("title"));
+        assertEquals("Ann，请参加评审", sent(noUrl).getString("content"));
         assertEquals("http://localhost:8080/ierp/?formId=tjga_examineassess&tab=2", sent(noRecord).getString("contenturl"));
         assertNull(sent(noPlan).getString("title"));
         assertEquals(14L, sent(noPlan).getDynamicObjectCollection("receivers").get(0).getLong("user"));

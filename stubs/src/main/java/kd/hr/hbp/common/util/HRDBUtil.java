@@ -1,4 +1,4 @@
-// Stand-in for the host platform's HRDBUtil: runs raw SQL with parameters on the route's H2 database.
+// Stand-in for the host platform's HRDBUtil: runs raw SQL with parameters on the route's H2 database, whose entity tables hold the store's rows (kd.bos.db.StoreTables).
 package kd.hr.hbp.common.util;
 
 import java.sql.Connection;
@@ -15,11 +15,12 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.StoreTables;
 
 public class HRDBUtil {
 
-    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
-        try (Connection connection = DB.getConnection(route); PreparedStatement statement = prepare(connection, sql, params);
+    public static synchronized DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
+        try (Connection connection = DB.getConnection(route); PreparedStatement statement = fill(route, connection, sql, params);
                 ResultSet resultSet = statement.executeQuery()) {
             ResultSetMetaData meta = resultSet.getMetaData();
             List<Row> rows = new ArrayList<>();
@@ -36,27 +37,43 @@ public class HRDBUtil {
         }
     }
 
-    public static boolean execute(DBRoute route, String sql, Object[] params) {
-        try (Connection connection = DB.getConnection(route); PreparedStatement statement = prepare(connection, sql, params)) {
-            statement.executeUpdate();
+    public static synchronized boolean execute(DBRoute route, String sql, Object[] params) {
+        try (Connection connection = DB.getConnection(route)) {
+            Map<String, Map<Object, List<Object>>> filled = StoreTables.fill(route, connection);
+            try (PreparedStatement statement = prepare(connection, sql, params)) {
+                statement.executeUpdate();
+            }
+            StoreTables.writeBack(route, connection, filled);
             return true;
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    public static int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
-        try (Connection connection = DB.getConnection(route); PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (Object[] params : paramsList) {
-                for (int i = 0; i < params.length; i++) {
-                    statement.setObject(i + 1, params[i]);
+    public static synchronized int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
+        try (Connection connection = DB.getConnection(route)) {
+            Map<String, Map<Object, List<Object>>> filled = StoreTables.fill(route, connection);
+            int[] counts;
+            try (PreparedStatement statement = connection.prepareStatement(sql)) {
+                for (Object[] params : paramsList) {
+                    for (int i = 0; i < params.length; i++) {
+                        statement.setObject(i + 1, params[i]);
+                    }
+                    statement.addBatch();
                 }
-                statement.addBatch();
+                counts = statement.executeBatch();
             }
-            return statement.executeBatch();
+            StoreTables.writeBack(route, connection, filled);
+            return counts;
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** 以库中数据填表后预备语句 (fills the entity tables from the store, then prepares the statement). */
+    private static PreparedStatement fill(DBRoute route, Connection connection, String sql, Object[] params) throws SQLException {
+        StoreTables.fill(route, connection);
+        return prepare(connection, sql, params);
     }
 
     private static PreparedStatement prepare(Connection connection, String sql, Object[] params) throws SQLException {
