@@ -78,25 +78,20 @@ public final class StoreTables {
             JSONObject columns = table.getValue().getJSONObject("columns");
             List<String> fields = new ArrayList<>();
             columns.values().forEach(field -> fields.add((String) field));
+            String entity = table.getValue().getString("entity");
             Map<Object, List<Object>> before = filled.get(table.getKey());
             for (Map.Entry<Object, List<Object>> now : read(connection, table.getKey(), columns).entrySet()) {
                 List<Object> old = before.get(now.getKey());
-                String entity = table.getValue().getString("entity");
-                DynamicObject row = old == null ? null : EntityStore.get(entity, now.getKey());
-                if (row == null || old.equals(now.getValue())) {
+                DynamicObject row = old == null || old.equals(now.getValue()) ? null : EntityStore.get(entity, now.getKey());
+                if (row == null) {
                     continue;
                 }
                 for (int i = 0; i < fields.size(); i++) {
                     Object value = now.getValue().get(i);
-                    if (Objects.equals(old.get(i), value)) {
-                        continue;
-                    }
-                    String field = fields.get(i);
-                    if (field.endsWith(".id")) {
-                        boolean empty = value == null || Long.valueOf(0L).equals(EntityStore.normalizePk(value));
-                        row.set(field.substring(0, field.length() - 3), empty ? null : EntityStore.shell(value));
-                    } else {
-                        row.set(field, value);
+                    if (!Objects.equals(old.get(i), value)) {
+                        // "x.id" 以 x_id 写入：id 为 0 即无引用 (a reference is set through x_id, id 0 meaning none)
+                        String field = fields.get(i);
+                        row.set(field.endsWith(".id") ? field.substring(0, field.length() - 3) + "_id" : field, value);
                     }
                 }
                 EntityStore.put(entity, row);

@@ -101,7 +101,7 @@ public class DynamicObject {
         Object value = values.get(name);
         if (value instanceof DynamicObject) {
             // 主键为 0 的引用即未填 (a reference with id 0 is no reference)
-            return isEmptyRef(value) ? null : EntityStore.resolve((DynamicObject) value);
+            return isEmptyRef((DynamicObject) value) ? null : EntityStore.resolve((DynamicObject) value);
         }
         if (value == null && type != null && MetadataServiceHelper.isCollection(type.getName(), name)) {
             value = MetadataServiceHelper.newCollection(type.getName(), name);
@@ -115,11 +115,12 @@ public class DynamicObject {
         if (value == null || value instanceof DynamicObject) {
             return (DynamicObject) value;
         }
-        return isEmptyRef(EntityStore.shell(value)) ? null : EntityStore.resolve(EntityStore.shell(value));
+        DynamicObject ref = EntityStore.shell(value);
+        return isEmptyRef(ref) ? null : EntityStore.resolve(ref);
     }
 
-    private static boolean isEmptyRef(Object ref) {
-        return Long.valueOf(0L).equals(EntityStore.normalizePk(((DynamicObject) ref).getPkValue()));
+    private static boolean isEmptyRef(DynamicObject ref) {
+        return Long.valueOf(0L).equals(EntityStore.normalizePk(ref.getPkValue()));
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {

@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,17 +38,9 @@ public class HRDBUtil {
         }
     }
 
-    public static synchronized boolean execute(DBRoute route, String sql, Object[] params) {
-        try (Connection connection = DB.getConnection(route)) {
-            Map<String, Map<Object, List<Object>>> filled = StoreTables.fill(route, connection);
-            try (PreparedStatement statement = prepare(connection, sql, params)) {
-                statement.executeUpdate();
-            }
-            StoreTables.writeBack(route, connection, filled);
-            return true;
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
+    public static boolean execute(DBRoute route, String sql, Object[] params) {
+        executeBatch(route, sql, Collections.singletonList(params == null ? new Object[0] : params));
+        return true;
     }
 
     public static synchronized int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
@@ -56,9 +49,7 @@ public class HRDBUtil {
             int[] counts;
             try (PreparedStatement statement = connection.prepareStatement(sql)) {
                 for (Object[] params : paramsList) {
-                    for (int i = 0; i < params.length; i++) {
-                        statement.setObject(i + 1, params[i]);
-                    }
+                    bind(statement, params);
                     statement.addBatch();
                 }
                 counts = statement.executeBatch();
@@ -79,10 +70,14 @@ public class HRDBUtil {
     private static PreparedStatement prepare(Connection connection, String sql, Object[] params) throws SQLException {
         PreparedStatement statement = connection.prepareStatement(sql);
         if (params != null) {
-            for (int i = 0; i < params.length; i++) {
-                statement.setObject(i + 1, params[i]);
-            }
+            bind(statement, params);
         }
         return statement;
+    }
+
+    private static void bind(PreparedStatement statement, Object[] params) throws SQLException {
+        for (int i = 0; i < params.length; i++) {
+            statement.setObject(i + 1, params[i]);
+        }
     }
 }
