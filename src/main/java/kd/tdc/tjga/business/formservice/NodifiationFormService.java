@@ -177,6 +177,7 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
                 excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("\u662f", "NodifiationFormService_14", "tdc-tjga-business"));
             } else {
                 excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("\u5426", "NodifiationFormService_15", "tdc-tjga-business"));
+                excelRowData.put("cannotoperatereason", errorMessage);
             }
 
             boolean isNotification = bill.getBoolean("isnotification");
@@ -187,8 +188,8 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
             }
 
             String assessResult = bill.getString("assessresult");
-            // The failure reason column is filled only from an empty assessresult, not from the
-            // validation messages used for the allowed column.
+            // The failure reason column holds the validation messages; an empty assessresult gives
+            // its own reason in their place.
             if (HRStringUtils.isEmpty(assessResult)) {
                 excelRowData.put("cannotoperatereason", ResManager.loadKDString("\u4ec5\u53ef\u5411\u5df2\u6709\u7533\u62a5\u7ed3\u679c\u7684\u5458\u5de5\u53d1\u9001\u901a\u77e5\u3002", "NodifiationFormService_1",
                     "tdc-tjga-business"));

@@ -130,7 +130,8 @@ public class EvalPersonListService {
                 .map(dy -> dy.getLong("adminorgvid.boid"))
                 .collect(Collectors.toList());
         // Orgs flagged as including subordinates are expanded into their whole subtree; the rest
-        // are used as they are. Ids may repeat if a subtree overlaps an explicit org.
+        // are used as they are. Ids may repeat if a subtree overlaps an explicit org; orgIdPartition
+        // drops the repeats.
         adminOrgAll.addAll(IHaosDomainService.getInstance().batchGetAllSubOrg(new ArrayList<>(adminOrgContainSub)));
         LOGGER.info("adminOrgAll.size():{}", adminOrgAll.size());
 
@@ -438,6 +439,8 @@ public class EvalPersonListService {
 
     private static List<List<Long>> orgIdPartition(List<Long> orgIdAll, int partitionLenght) {
         List<List<Long>> orgIdParts = new ArrayList<>(16);
+        // Each org lands in one chunk only, so no two concurrent chunks list the same persons.
+        orgIdAll = orgIdAll.stream().distinct().collect(Collectors.toList());
         // A list of 100 or fewer ids, including an empty one, becomes a single chunk; an empty
         // list still produces one task downstream, which finds no talent files.
         if (orgIdAll.size() > partitionLenght) {
@@ -1017,6 +1020,7 @@ public class EvalPersonListService {
         // The middle table status and the new entries are saved together, so a COMPLETE status is
         // never stored without its entry.
         TXHandle txHandle = TX.required();
+        boolean isSaveFailed = false;
         try {
             INominationMidDomainService.getInstance().save(nominationMidDys);
             nominationDomainService.saveEntry(nominationEntrys);
@@ -1024,11 +1028,14 @@ public class EvalPersonListService {
         } catch (Exception exception) {
             LOGGER.error(exception);
             txHandle.markRollback();
-            // On failure the nomination main status is set to ENTRY_ERROR; this runs before close,
-            // inside the transaction that was marked for rollback.
-            updateNominationMainStatus(curNominationMain.getLong("assessplan.id"), NominationStatusEnum.ENTRY_ERROR);
+            isSaveFailed = true;
         } finally {
             txHandle.close();
+        }
+        // On failure the nomination main status is set to ENTRY_ERROR after the rolled-back
+        // transaction is closed, so the status is kept.
+        if (isSaveFailed) {
+            updateNominationMainStatus(curNominationMain.getLong("assessplan.id"), NominationStatusEnum.ENTRY_ERROR);
         }
     }
 

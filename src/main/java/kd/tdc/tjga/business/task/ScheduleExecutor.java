@@ -226,9 +226,9 @@ public class ScheduleExecutor {
         jobInfo.setJobType(JobType.BIZ);
 
         jobInfo.setExecuteTime(1);
-        // Jobs that retry or are not routed at random get a group id from the highest group in the
-        // job table; other jobs keep group 0.
-        if (jobInfo.getRetryTime() > 0 || !jobInfo.getRouteMode().equals(RouteMode.RAMDOM)) {
+        // Jobs that retry or are not routed at random (a job without a route mode included) get a
+        // group id from the highest group in the job table; other jobs keep group 0.
+        if (jobInfo.getRetryTime() > 0 || jobInfo.getRouteMode() != RouteMode.RAMDOM) {
             groupId = DbJobOperation.getGroupMax();
             jobInfo.setGroupId(groupId);
         }

@@ -75,8 +75,8 @@ public class UpGradeStandardDataTask extends AbstractTask {
         quaCapRankEntryQFilter.and(rootGroupQFilter);
         DynamicObject[] needUpGradeQualiCapRankEntryS = buildNeedUpGradeQualiCapRankEntryS(quaCapRankEntryQFilter);
 
-        // A failure is only logged and not rethrown; the finally block recounts the pending rows
-        // so the log shows how many are still left.
+        // A failure is logged and rethrown, so the run ends as failed; the finally block recounts
+        // the pending rows so the log shows how many are still left.
         try {
             // step-3: 更新标准实体的选择维度
             if (needUpdateGradeChooseGroupS.length > 0) {
@@ -90,7 +90,8 @@ public class UpGradeStandardDataTask extends AbstractTask {
             // step-5: 程序执行结束后禁用该任务
             disableTask();
         } catch (Exception exc) {
-            LOGGER.info("UpGradeStandardDataTask-happen-error-and-info:{}", exc.getMessage());
+            LOGGER.error("UpGradeStandardDataTask-happen-error", exc);
+            throw exc;
         } finally {
             // Counts are standards, not entries. If other rows start to match between the two
             // queries, successCount can be negative.

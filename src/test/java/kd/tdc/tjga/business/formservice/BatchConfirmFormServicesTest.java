@@ -221,6 +221,10 @@ public class BatchConfirmFormServicesTest {
         assertNull(shown().getCustomParams().get("hiddenFlexPanelApTip"));
         assertEquals("已发送过结果通知", exportRows().get(0).get("resendtip"));
         assertNull(exportRows().get(1).get("resendtip"));
+
+        // 有结果但校验不通过的单据，失败原因为校验信息 (a bill with a result that fails validation shows the message)
+        validate("NodifiationFormService", APPLY, Arrays.asList(6001L, 6002L), 6001L);
+        assertEquals(FAIL, exportRows().get(0).get("cannotoperatereason"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static kd.tdc.tjga.TjgaTestSupport.load;
 import static kd.tdc.tjga.TjgaTestSupport.put;
 import static kd.tdc.tjga.TjgaTestSupport.ref;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -62,6 +63,23 @@ public class RecordTasksTest {
         assertEquals(3, load("tjga_assessplan", 2001L).getInt("passnum"));
         assertEquals("75.0", load("tjga_assessplan", 2001L).getBigDecimal("passrate").toString());
         assertEquals(0, load("tjga_assessplan", 2002L).getInt("applynum"));
+    }
+
+    /** 后一条记录无生效日期而中断，已变动的记录仍存下同步状态 (a later record without an enable date stops the run; those changed before keep their status). */
+    @Test
+    public void recordsChangedBeforeAFailingRecordKeepTheirSyncStatus() {
+        put("tjga_assessplan", "id", 2001L, "planstatus", "1", "effecttime", YESTERDAY);
+        put("tjga_rankapplybasebill", "id", 5001L, "assessplan", ref(2001L), "assessstatus", "30", "assessresult", "10");
+        put("tjga_rankapplybasebill", "id", 5002L, "assessplan", ref(2001L), "assessstatus", "30", "assessresult", "10");
+        put("hrpi_empjobrel", "id", 7001L, "employee", ref(8001L), "iscurrentversion", "1");
+        put("tdcs_tjgarecord", "id", 6001L, "applybillid", 5001L, "syncstatus", "10", "employee", ref(8001L),
+                "enabledate", YESTERDAY);
+        put("tdcs_tjgarecord", "id", 6002L, "applybillid", 5002L, "syncstatus", "10", "employee", ref(8002L));
+
+        assertThrows(NullPointerException.class, () -> new AssessResultEffectTask().execute(RequestContext.get(), new HashMap<>()));
+
+        assertEquals("20", load("tdcs_tjgarecord", 6001L).getString("syncstatus"));
+        assertEquals("10", load("tdcs_tjgarecord", 6002L).getString("syncstatus"));
     }
 
     @Test

@@ -23,7 +23,7 @@ import kd.bos.schedule.api.RouteMode;
  * <li>taskclassname: 任务类全名 (class that JobClient runs)</li>
  * <li>params: 作业参数，JSON 对象文本 (job params as JSON object text, e.g. {"SHAREPARAMS":"[...]"})</li>
  * <li>runconcurrently: 是否允许并发 (boolean or "1"/"0")</li>
- * <li>routemode: RAMDOM | SHARDINGTASK | BROADCAST (blank means RAMDOM)</li>
+ * <li>routemode: RAMDOM | SHARDINGTASK | BROADCAST (blank means none set: null)</li>
  * <li>retrytime: 重试次数 (int); groupid: 分组号 (long, see DbJobOperation.getGroupMax)</li>
  * <li>enable: "1" 启用 / "0" 禁用 (set by ScheduleManager.disableJob)</li>
  * </ul>
@@ -68,7 +68,7 @@ public class ScheduleService {
                 params.putAll(JSON.parseObject(paramsText, Map.class));
             }
             String routeText = row.getString("routemode");
-            RouteMode routeMode = routeText == null || routeText.trim().isEmpty() ? RouteMode.RAMDOM
+            RouteMode routeMode = routeText == null || routeText.trim().isEmpty() ? null
                     : RouteMode.valueOf(routeText.trim().toUpperCase(Locale.ROOT));
             return new JobInfo(String.valueOf(row.getPkValue()), row.getString("appid"), row.getString("taskclassname"),
                     params, row.getBoolean("runconcurrently"), routeMode, row.getInt("retrytime"));

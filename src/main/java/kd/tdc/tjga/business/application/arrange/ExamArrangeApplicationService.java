@@ -107,7 +107,7 @@ public class ExamArrangeApplicationService implements IHeadFormService, IAcivity
         // the new schedule.
         applyBill.set("assessnode",AssessNodeEnum.REVIEW_ARRANGE.getValue());
         // Both saves share one transaction, so the schedule and the bill's assess node change
-        // together or not at all.
+        // together or not at all; a failure is rethrown, so the message is not acknowledged.
         try(TXHandle txHandle = TX.required()){
             try {
                 // 保存
@@ -116,6 +116,7 @@ public class ExamArrangeApplicationService implements IHeadFormService, IAcivity
             }catch (Exception e){
                 LOGGER.error("arrangeExam.trigerActv.fail",e);
                 txHandle.markRollback();
+                throw e;
             }
         }
     }

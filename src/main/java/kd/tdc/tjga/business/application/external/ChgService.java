@@ -30,12 +30,15 @@ public class ChgService {
      */
     public void effectChg(final Date effectTime, final DynamicObject[] records){
         LOGGER.info("effectChg.size{}, effecttime:{}", records.length, effectTime);
-        // Each record is sent on its own and only gets a sync status here; nothing is persisted
-        // until every record in the array has been processed.
-        Arrays.stream(records).forEach(this::effectChg);
-        // Saves the whole array in one call, so a record whose change failed is still saved, with
-        // its status set to fail rather than skipped.
-        TJGARecordRepository.save(records);
+        // Each record is sent on its own and only gets a sync status here; the array is saved even
+        // when a later record throws, so the records already changed keep their sync status.
+        try {
+            Arrays.stream(records).forEach(this::effectChg);
+        } finally {
+            // Saves the whole array in one call, so a record whose change failed is still saved,
+            // with its status set to fail rather than skipped.
+            TJGARecordRepository.save(records);
+        }
     }
 
     /**
@@ -78,7 +81,7 @@ public class ChgService {
         LOGGER.info("effectChg.end");
 
         // Unboxing fails if the result map or its success entry is absent, which stops the
-        // remaining records and the save.
+        // remaining records; the records done before are still saved.
         boolean success = (boolean)userInfo.get("success");
         if(!success){
             String errorMsg = (String)userInfo.get("errorMsg");

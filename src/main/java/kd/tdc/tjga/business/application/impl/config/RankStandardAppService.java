@@ -211,7 +211,7 @@ public class RankStandardAppService implements IRankStandardAppService {
                 .map(dy -> dy.getLong("job.id"))
                 .collect(Collectors.toSet());
         // Standards without a job are excluded from this lookup. A standard whose job has no entry
-        // here would give a null range info later.
+        // here is compared with an empty grade range later.
         Map<Long, JobLevelGradeRangeInfo> jobIdToJobLevelGradeMap = IHbjmDomainService.getInstance().getJobLevelGradeRangeInfoByJobIds(new ArrayList<>(jobIds));
         return jobIdToJobLevelGradeMap;
     }
@@ -245,7 +245,7 @@ public class RankStandardAppService implements IRankStandardAppService {
 
         //比较职务的职等范围
         JobLevelGradeRangeInfo jobLevelGradeRangeInfo = jobIdToJobLevelGradeMap.get(rankStandardDy.getLong("job.id"));
-        List<DynamicObject> originalJobGradeRanges = jobLevelGradeRangeInfo.getJobgradeRanges();
+        List<DynamicObject> originalJobGradeRanges = jobLevelGradeRangeInfo == null ? null : jobLevelGradeRangeInfo.getJobgradeRanges();
         if (Objects.isNull(originalJobGradeRanges)) {
             originalJobGradeRanges = new ArrayList<>();
         }

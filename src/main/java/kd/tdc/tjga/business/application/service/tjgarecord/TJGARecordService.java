@@ -202,8 +202,10 @@ public class TJGARecordService {
 
             // 生效日期
             record.set("enabledate", null);
-            // 同步状态
-            record.set("syncstatus", null);
+            // 同步状态，重新同步时保留 (kept on a re-sync)
+            if (!isUpGrade) {
+                record.set("syncstatus", null);
+            }
         }
     }
 

@@ -122,6 +122,11 @@ public class RankStandardAppServiceTest {
         DynamicObject outdated = load("tjga_rankstandardinfo", 6004L);
         outdated.getDynamicObjectCollection("rankstdablentry").get(0).set("capitemv", ref(8001L));
         EntityStore.put("tjga_rankstandardinfo", outdated);
+        // 职位查不到职等范围，按空范围比较 (a job without range info is compared with an empty range)
+        putStandard(6005L, "0", 7001L);
+        DynamicObject unknownJob = load("tjga_rankstandardinfo", 6005L);
+        unknownJob.set("job", ref(5009L));
+        EntityStore.put("tjga_rankstandardinfo", unknownJob);
 
         service.updateRankStandardIsExistException();
 
@@ -129,6 +134,7 @@ public class RankStandardAppServiceTest {
         assertEquals("1", flag("tjga_rankstandardinfo", 6002L));
         assertEquals("0", flag("tjga_rankstandardinfo", 6003L));
         assertEquals("1", flag("tjga_rankstandardinfo", 6004L));
+        assertEquals("1", flag("tjga_rankstandardinfo", 6005L));
     }
 
     @Test
