@@ -20,7 +20,7 @@ import kd.bos.orm.EntityStore;
 import kd.tdc.tjga.TjgaTestSupport;
 
 /**
- * M1-M4: workflow activity messages delivered to ActivityConsumer as the queue does.
+ * Workflow activity messages delivered to ActivityConsumer as the queue does.
  */
 public class ActivityConsumerTest {
 

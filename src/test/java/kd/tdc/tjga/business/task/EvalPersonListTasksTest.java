@@ -33,7 +33,7 @@ import kd.bos.schedule.api.ShardingUtil;
 import kd.tdc.tjga.TjgaTestSupport;
 
 /**
- * T2 EvalPersonListConfirmTask, T3 EvalPersonListGenerateTask, T10 plan start, run as the platform runs them.
+ * EvalPersonListConfirmTask, EvalPersonListGenerateTask and the plan start, run as the platform runs them.
  */
 public class EvalPersonListTasksTest {
 

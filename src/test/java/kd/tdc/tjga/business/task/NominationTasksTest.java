@@ -14,7 +14,7 @@ import kd.bos.context.RequestContext;
 import kd.tdc.tjga.TjgaTestSupport;
 
 /**
- * T6 NominationUpdateOrgTask, T7 NominationUpdateProConTask, run as the scheduler runs them.
+ * NominationUpdateOrgTask and NominationUpdateProConTask, run as the scheduler runs them.
  */
 public class NominationTasksTest {
 

@@ -16,7 +16,7 @@ import kd.bos.context.RequestContext;
 import kd.tdc.tjga.TjgaTestSupport;
 
 /**
- * T1 AssessResultEffectTask, T4 ExamArrangeDataUpdateTask, T8 UpGradeAssessRecordDataTask, run as the scheduler runs them.
+ * AssessResultEffectTask, ExamArrangeDataUpdateTask and UpGradeAssessRecordDataTask, run as the scheduler runs them.
  */
 public class RecordTasksTest {
 

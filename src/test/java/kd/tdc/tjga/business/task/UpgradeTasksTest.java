@@ -15,7 +15,7 @@ import kd.bos.orm.EntityStore;
 import kd.tdc.tjga.TjgaTestSupport;
 
 /**
- * T5 NominationOrgUpgradeTask, T9 UpGradeStandardDataTask, and the serial guard of ScheduleExecutor.
+ * NominationOrgUpgradeTask, UpGradeStandardDataTask and the serial guard of ScheduleExecutor.
  */
 public class UpgradeTasksTest {
 
