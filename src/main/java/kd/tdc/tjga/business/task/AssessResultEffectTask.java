@@ -47,10 +47,10 @@ public class AssessResultEffectTask extends AbstractTask {
 
         String selectField = "id,assessplan";
         // 测评申请单
-        DynamicObject[] dyns = JobRankApplyRepository.queryJobRankApply(selectField, new QFilter[]{planEffectTime, planStatus, assessStatus, assessRes});
+        DynamicObject[] applyBillDys = JobRankApplyRepository.queryJobRankApply(selectField, new QFilter[]{planEffectTime, planStatus, assessStatus, assessRes});
         // With no matching apply bills this list is empty, and the "in" filter below is then
         // expected to match no records.
-        List<Long> applyBillIds = Arrays.stream(dyns).map(row -> row.getLong("id")).collect(Collectors.toList());
+        List<Long> applyBillIds = Arrays.stream(applyBillDys).map(row -> row.getLong("id")).collect(Collectors.toList());
 
         // 待同步或同步失败的档案记录
         QFilter syncStatusQFilter = new QFilter("syncstatus", "in", Arrays.asList(
@@ -66,7 +66,7 @@ public class AssessResultEffectTask extends AbstractTask {
         CHG_SERVICE.effectChg(currDate, records);
 
         // 更新测评计划上测评人数和通过人数
-        List<Long> planIds = Arrays.stream(dyns).map(row -> row.getLong("assessplan.id")).collect(Collectors.toList());
+        List<Long> planIds = Arrays.stream(applyBillDys).map(row -> row.getLong("assessplan.id")).collect(Collectors.toList());
         // A plan with several passing applicants appears here once per applicant, since its ids
         // are not made distinct.
         ASSESS_PLAN_APPLICATION_SERVICE.updateAssessAndPassNumByPlanIds(planIds);

@@ -87,7 +87,7 @@ public class EvalPersonListService {
         LocaleString nameLocalString = ResManager.getLocaleString(ResManager.loadKDString("%s-员工名单", "EvalPersonListService_0", "tdc-tjga-business", new Object[0]), "EvalPersonListService_0", "tdc-tjga-business");
         // Fills the plan name into the "%s" of every language of the localized template.
         nameLocalString.keySet().forEach(key -> {
-            String s = nameLocalString.put(key, String.format(Locale.ROOT, nameLocalString.get(key), assessPlanName));
+            nameLocalString.put(key, String.format(Locale.ROOT, nameLocalString.get(key), assessPlanName));
         });
         nominationDy.set("name", nameLocalString);
         nominationDy.set("assessplan", assessPlanDy);
@@ -161,9 +161,9 @@ public class EvalPersonListService {
         LOGGER.info("jobGradesMap:{}", TjgaObjectUtils.toJSONString(jobGradesMap));
 
         // Org id lists are split into chunks of 100 so each query's IN list stays bounded.
-        int partitionLenght = 100;
-        List<List<Long>> adminOrgIdParts = orgIdPartition(adminOrgAll, partitionLenght);
-        List<List<Long>> businessOrgIdParts = orgIdPartition(businessOrgAll, partitionLenght);
+        int partitionLength = 100;
+        List<List<Long>> adminOrgIdParts = orgIdPartition(adminOrgAll, partitionLength);
+        List<List<Long>> businessOrgIdParts = orgIdPartition(businessOrgAll, partitionLength);
 
         // One task per pair of business org chunk and admin org chunk, so the number of tasks is
         // the product of both chunk counts. Example: 250 admin orgs and 150 business orgs give 3 ×
@@ -437,14 +437,14 @@ public class EvalPersonListService {
         return result;
     }
 
-    private static List<List<Long>> orgIdPartition(List<Long> orgIdAll, int partitionLenght) {
+    private static List<List<Long>> orgIdPartition(List<Long> orgIdAll, int partitionLength) {
         List<List<Long>> orgIdParts = new ArrayList<>(16);
         // Each org lands in one chunk only, so no two concurrent chunks list the same persons.
         orgIdAll = orgIdAll.stream().distinct().collect(Collectors.toList());
         // A list of 100 or fewer ids, including an empty one, becomes a single chunk; an empty
         // list still produces one task downstream, which finds no talent files.
-        if (orgIdAll.size() > partitionLenght) {
-            orgIdParts = Lists.partition(orgIdAll, partitionLenght);
+        if (orgIdAll.size() > partitionLength) {
+            orgIdParts = Lists.partition(orgIdAll, partitionLength);
         } else {
             orgIdParts.add(orgIdAll);
         }
@@ -611,8 +611,7 @@ public class EvalPersonListService {
     private static BigDecimal computeDateWithDdl(BigDecimal length) {
         // 为空时取0
         if (length == null) {
-            length = BigDecimal.ZERO;
-            return length;
+            return BigDecimal.ZERO;
         }
 
         // 为负值时取0
@@ -728,8 +727,8 @@ public class EvalPersonListService {
     }
 
     private static boolean getBasedOn(long assessPlanId) {
-        DynamicObject dynamicObject = AssessPlanRepository.queryAssessPlanById("basedon", assessPlanId);
-        String basedOn = dynamicObject.getString("basedon");
+        DynamicObject assessPlanDy = AssessPlanRepository.queryAssessPlanById("basedon", assessPlanId);
+        String basedOn = assessPlanDy.getString("basedon");
         // Any basedon value other than LEVEL, including an empty one, is treated as grade based.
         return !HRStringUtils.equals(basedOn, BasedOnEnum.LEVEL.getCode());
     }
@@ -951,7 +950,7 @@ public class EvalPersonListService {
 
         LOGGER.info("qFilter:{}, ruleCondition:{}", qFilter == null ? "null" : qFilter.toString(), ruleCondition);
         LOGGER.info("qFilterList:{}", CollectionUtils.isEmpty(qFilterList) ? "null"
-                : (qFilterList).stream().map(QFilter::toString).collect(Collectors.joining(",")));
+                : qFilterList.stream().map(QFilter::toString).collect(Collectors.joining(",")));
         // Only the combined filter is returned; the separate list is logged and not used. A
         // condition without rows builds no filter and so counts as no condition.
         return qFilter == null ? new ArrayList<>() : Lists.newArrayList(qFilter);
@@ -1101,7 +1100,7 @@ public class EvalPersonListService {
 
     public static JSONObject getShardingInfo(long assessPlanDyId) {
         IHRAppCache cache = HRAppCache.get("EvalShardingInfo");
-        return (JSONObject) cache.get(String.valueOf(assessPlanDyId), JSONObject.class);
+        return cache.get(String.valueOf(assessPlanDyId), JSONObject.class);
     }
 
     public static JSONObject getShardingInfo(long assessPlanDyId, int shardingIndex) {

@@ -40,12 +40,12 @@ public class ExamArrangeDataUpdateTask extends AbstractTask {
 
     /**
      * 按考核状态更新 考试安排状态
-     * @param assessentScheduleStatus 考核状态
+     * @param deciderStatus 考核状态
      * @param examArrangeStatus 考试安排状态
      */
-    private void updateAlreadyExamArrangeDys(String assessentScheduleStatus, String examArrangeStatus) {
+    private void updateAlreadyExamArrangeDys(String deciderStatus, String examArrangeStatus) {
         // 查询条件 考核状态
-        QFilter qFilter = new QFilter("examinestatus", "=", assessentScheduleStatus);
+        QFilter qFilter = new QFilter("examinestatus", "=", deciderStatus);
         DynamicObject[] deciderAssessDys = DeciderAssessRepository.query(
                 String.join(",", "id", "examinestatus", FIELD_EXAMSCHEDULE_ID), new QFilter[]{qFilter});
         // No assessments in this status means nothing needs updating.

@@ -27,7 +27,7 @@ public class NominationOrgUpgradeTask extends AbstractTask {
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
         LOGGER.info("Start Updating TalentfileOrg of Nomination HRDBUtil V5");
-        boolean flag = true;
+        boolean allUpdated = true;
         long startId = 0;
         long oldStartId = 0;
         int batchSize = 10000;
@@ -57,10 +57,10 @@ public class NominationOrgUpgradeTask extends AbstractTask {
             // add more than that, so a flush may exceed batchSize.
             if (!batchParamsList.isEmpty() && batchParamsList.size() >= batchSize) {
                 LOGGER.info("This time update_number:{}, oldStartId:{}", batchParamsList.size(), oldStartId);
-                // A failed batch is logged and the scan goes on; flag only stops the self-disable
+                // A failed batch is logged and the scan goes on; allUpdated only stops the self-disable
                 // so a later run can retry the rows that remain at org 0.
                 if (!updateData(batchParamsList)) {
-                    flag = false;
+                    allUpdated = false;
                 }
                 batchParamsList.clear();
             }
@@ -69,12 +69,12 @@ public class NominationOrgUpgradeTask extends AbstractTask {
         if (!batchParamsList.isEmpty()) {
             LOGGER.info("This time update_number:{}, oldStartId:{}", batchParamsList.size(), oldStartId);
             if (!updateData(batchParamsList)) {
-                flag = false;
+                allUpdated = false;
             }
         }
         LOGGER.info("End Updating TalentfileOrg of Nomination HRDBUtil");
         // The task disables its own schedule only when every batch update succeeded.
-        if (flag) {
+        if (allUpdated) {
             ScheduleExecutor.disableTask("tjga_NominationOrgUpgrade_SKDP_S");
         }
     }
@@ -88,7 +88,7 @@ public class NominationOrgUpgradeTask extends AbstractTask {
         String sql = "select top 1000 fid,fentryid,ftalentfileid,faffiliateadminorgid,forgid from t_tjga_nominationentry where fentryid>? and forgid = 0 order by fentryid asc";
         DataSet nominationDataSet = HRDBUtil.queryDataSet("NominationTalentfileOrgUpgradeService", dbRoute, sql,
                 new Object[]{startId}).top(1000);
-        Map<String, List<Long>> paramMap = new HashMap<>(1000);
+        Map<String, List<Long>> talentfileIdMap = new HashMap<>(1000);
         Long maxId = startId;
         while (nominationDataSet.hasNext()) {
             Row row = nominationDataSet.next();
@@ -106,15 +106,15 @@ public class NominationOrgUpgradeTask extends AbstractTask {
             String talentfileIdStr = talentfileId.toString();
             // Several entries can share one talent file; their ids are gathered under its key so
             // one lookup serves them all.
-            List<Long> entryIds = paramMap.get(talentfileIdStr);
+            List<Long> entryIds = talentfileIdMap.get(talentfileIdStr);
             if (entryIds == null || entryIds.isEmpty()) {
                 entryIds = new ArrayList<>(8);
             }
             entryIds.add(entryId);
-            paramMap.put(talentfileIdStr, entryIds);
+            talentfileIdMap.put(talentfileIdStr, entryIds);
         }
         nominationDataSet.close();
-        return Tuple.create(maxId, paramMap);
+        return Tuple.create(maxId, talentfileIdMap);
     }
 
     private List<Object[]> getTalentfileInfoData(Map<String, List<Long>> talentfileIdMap) {

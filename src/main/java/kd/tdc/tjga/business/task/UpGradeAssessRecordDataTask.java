@@ -35,10 +35,10 @@ public class UpGradeAssessRecordDataTask extends AbstractTask {
 	public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
 		// A record matches if any one of the plan id, number or name is unset; a single blank
 		// string is treated as the empty value.
-		QFilter needSynFilter1 = new QFilter("assessplanid", QCP.equals, 0L);
-		QFilter needSynFilter2 = new QFilter("assessplannumber", QCP.equals, " ");
-		QFilter needSynFilter3 = new QFilter("assessplanname", QCP.equals, " ");
-		QFilter needSynFilter = needSynFilter1.or(needSynFilter2).or(needSynFilter3);
+		QFilter emptyPlanIdFilter = new QFilter("assessplanid", QCP.equals, 0L);
+		QFilter emptyPlanNumberFilter = new QFilter("assessplannumber", QCP.equals, " ");
+		QFilter emptyPlanNameFilter = new QFilter("assessplanname", QCP.equals, " ");
+		QFilter needSynFilter = emptyPlanIdFilter.or(emptyPlanNumberFilter).or(emptyPlanNameFilter);
 		String needSyncApplyBillFieldS = "applybillid";
 		// Matching records may share an apply bill, so the id list can hold duplicates; it is
 		// passed to upGradeSync as is, which re-syncs without touching the sync status.

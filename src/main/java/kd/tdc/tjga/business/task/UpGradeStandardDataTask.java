@@ -165,14 +165,14 @@ public class UpGradeStandardDataTask extends AbstractTask {
             }
         }
         // Keys are item ids as strings, matching the String.valueOf lookup below.
-        Map<String, Map<String, Object>> getDimInfoByItemS = buildDimInfoByItems(itemIdSet);
+        Map<String, Map<String, Object>> dimInfoByItemS = buildDimInfoByItems(itemIdSet);
 
         // 2.更新该标准业务对象数据
-        for (DynamicObject quaCapRankEntry : needUpGradeQualiCapRankEntryS) {
-            DynamicObjectCollection qualiCapRankEntries = quaCapRankEntry.getDynamicObjectCollection("rankstdablentry");
+        for (DynamicObject needUpGradeQualiCapRankEntry : needUpGradeQualiCapRankEntryS) {
+            DynamicObjectCollection qualiCapRankEntries = needUpGradeQualiCapRankEntry.getDynamicObjectCollection("rankstdablentry");
             for (DynamicObject qualiCapRankEntry : qualiCapRankEntries) {
                 Long itemId = qualiCapRankEntry.getLong("capitemv.id");
-                Map<String, Object> paramMap = getDimInfoByItemS.get(String.valueOf(itemId));
+                Map<String, Object> paramMap = dimInfoByItemS.get(String.valueOf(itemId));
                 // Items with no group, or with no first-level node, still get an empty map. This
                 // check passes for them, but the set calls put null values.
                 if (0L != itemId && null != paramMap) {
@@ -212,7 +212,7 @@ public class UpGradeStandardDataTask extends AbstractTask {
         // Disabled and unsubmitted dimensions are included, so items that point at them still
         // resolve.
         TreeNode rootNode = buildAllDimTreeRoot(true, true);
-        Map<String, Map<String, Object>> getDimInfoByItemS = new HashMap<>(itemS.length);
+        Map<String, Map<String, Object>> dimInfoByItemS = new HashMap<>(itemS.length);
         for (DynamicObject item : itemS) {
             String itemId = item.getString("id");
             HashMap<String, Object> paramMap = new HashMap<>(3);
@@ -238,9 +238,9 @@ public class UpGradeStandardDataTask extends AbstractTask {
                     paramMap.put("dimPath", sb.toString());
                 }
             }
-            getDimInfoByItemS.put(itemId,paramMap);
+            dimInfoByItemS.put(itemId,paramMap);
         }
-        return getDimInfoByItemS;
+        return dimInfoByItemS;
     }
 
     /**
@@ -310,7 +310,7 @@ public class UpGradeStandardDataTask extends AbstractTask {
         //修改根节点样式，用于标识根节点
         root.setText("");
         root.setParentid("");
-        root.setId("-1");
+        root.setId(TREE_ROOT);
         root.setIsOpened(true);
         List<TreeNode> dimNodes = buildTreeRoot(isIncludeSaveAndSubmitDim, isIncludeDisableDim);
         root.addChildren(dimNodes);
@@ -328,8 +328,7 @@ public class UpGradeStandardDataTask extends AbstractTask {
         Map<String, TreeNode> treeMap = new HashMap<>(16);
 
         // Passing true for both flags leaves the filter empty and loads every dimension.
-        String HBSS_CAPACITYGROUP = "hbss_capacitygroup";
-        HRBaseServiceHelper capDimHelper = new HRBaseServiceHelper(HBSS_CAPACITYGROUP);
+        HRBaseServiceHelper capDimHelper = new HRBaseServiceHelper("hbss_capacitygroup");
         QFilter qFilter = null;
         if (!isIncludeDisableDim) {
             qFilter = new QFilter("enable", QCP.equals, "1");
@@ -349,15 +348,14 @@ public class UpGradeStandardDataTask extends AbstractTask {
             TreeNode node = new TreeNode();
             node.setId(dimId);
             node.setText(dim.getString("name"));
-            String PARENT_DIM = "parentdim";
-            DynamicObject parentDim = dim.getDynamicObject(PARENT_DIM);
+            DynamicObject parentDim = dim.getDynamicObject("parentdim");
             // A parent id of 0 counts as no parent, so that dimension becomes first-level.
             if (null != parentDim && parentDim.getLong("id") != 0) {
                 String parentDimId = parentDim.getString("id");
                 node.setLeaf(true);
                 node.setParentid(parentDimId);
             } else {
-                node.setParentid("-1");
+                node.setParentid(TREE_ROOT);
                 node.setLeaf(false);
                 dimNodeList.add(node);
             }
@@ -391,7 +389,7 @@ public class UpGradeStandardDataTask extends AbstractTask {
      * 禁用当前定时任务
      */
     private void disableTask() {
-        ScheduleManager service = (ScheduleManager)ServiceFactory.getService(ScheduleManager.class);
+        ScheduleManager service = ServiceFactory.getService(ScheduleManager.class);
         // taskId comes from AbstractTask. Disabling both the job and the schedule stops any
         // further run.
         TaskInfo taskInfo = ScheduleServiceHelper.queryTask(taskId);
