@@ -141,7 +141,7 @@ public class AdjustResolutionResultFormService extends BatchConfirmBaseFormServi
     @Override
     protected List<Map<String, Object>> createExcelExportData(OperationResult operationResult, FormOperate operate, AbstractFormPlugin formPlugin) {
         IListView listView = (IListView)formPlugin.getView();
-        List<Long> pkIds = (List)listView.getSelectedRows().stream().map((selectedRow) -> {
+        List<Long> pkIds = listView.getSelectedRows().stream().map((selectedRow) -> {
             return Long.valueOf(selectedRow.getPrimaryKeyValue().toString());
         }).collect(Collectors.toList());
         DynamicObject[] bills = resultApprovalApplicationService.getApplyDatas(pkIds);

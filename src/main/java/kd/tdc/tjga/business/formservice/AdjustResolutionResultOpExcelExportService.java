@@ -31,9 +31,9 @@ public class AdjustResolutionResultOpExcelExportService {
      */
     public static List<HRExportHeadObject> createExcelHeadData() {
         List<HRExportHeadObject> headDatalist = new ArrayList(16);
-        headDatalist.add(new HRExportHeadObject("isoperatersuccess",
+        headDatalist.add(new HRExportHeadObject(IS_SUCCESS_OP,
             ResManager.loadKDString("是否允许操作", "AdjustResolutionResultOpExcelExportService_0", "tdc-tjga-business")));
-        headDatalist.add(new HRExportHeadObject("cannotoperatereason",
+        headDatalist.add(new HRExportHeadObject(FAILURE_REASON,
             ResManager.loadKDString("失败原因", "AdjustResolutionResultOpExcelExportService_1", "tdc-tjga-business")));
         headDatalist.add(new HRExportHeadObject("billno",
             ResManager.loadKDString("单据编码", "AdjustResolutionResultOpExcelExportService_2", "tdc-tjga-business")));

@@ -128,7 +128,7 @@ public class DataReviewQuickFormService extends BatchConfirmBaseFormService {
     @Override
     protected List<Map<String, Object>> createExcelExportData(OperationResult operationResult, FormOperate operate, AbstractFormPlugin formPlugin) {
         IListView listView = (IListView)formPlugin.getView();
-        List<Long> pkIds = (List)listView.getSelectedRows().stream().map((selectedRow) -> {
+        List<Long> pkIds = listView.getSelectedRows().stream().map((selectedRow) -> {
             return Long.valueOf(selectedRow.getPrimaryKeyValue().toString());
         }).collect(Collectors.toList());
         DynamicObject[] bills = dataReviewApplicationService.querySimpleDynamicObject(pkIds);

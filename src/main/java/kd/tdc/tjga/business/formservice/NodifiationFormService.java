@@ -83,40 +83,40 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
         // An empty reason, the details text and finallbl are passed as exactly three trailing
         // values, so getCommon sets the reason, details and lbl_final params; any other count
         // would leave them unset.
-        FormShowParameter cr = getCommon(allNumLbl, fitNumLbl, fitLbl, noFitNumLbl, noFitLbl, finallbl,
+        FormShowParameter formShowParameter = getCommon(allNumLbl, fitNumLbl, fitLbl, noFitNumLbl, noFitLbl, finallbl,
             excelName, exportDataList, headDataList, "", details, finallbl);
-        cr.setFormId("tjga_sigreasonconfirmntf");
-        return cr;
+        formShowParameter.setFormId("tjga_sigreasonconfirmntf");
+        return formShowParameter;
     }
 
     private FormShowParameter getCommon(String allnumlbl, String fitnumlbl, String fitlbl, String nofitnumlbl,
                                         String nofitlbl, String finallbl, String excelName, List<Map<String, Object>> exportDataList,
                                         List<HRExportHeadObject> headDataList, String... strs) {
-        FormShowParameter cr = new FormShowParameter();
-        cr.getOpenStyle().setShowType(ShowType.Modal);
+        FormShowParameter formShowParameter = new FormShowParameter();
+        formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
 
         // Anchors the modal to the "_submaintab_" container rather than opening it in the default
         // target.
-        cr.getOpenStyle().setTargetKey("_submaintab_");
+        formShowParameter.getOpenStyle().setTargetKey("_submaintab_");
 
-        cr.setCustomParam("lbl_allnum", allnumlbl);
-        cr.setCustomParam("lbl_fitnum", fitnumlbl);
-        cr.setCustomParam("lbl_fit", fitlbl);
-        cr.setCustomParam("lbl_nofitnum", nofitnumlbl);
-        cr.setCustomParam("lbl_nofit", nofitlbl);
-        cr.setCustomParam("lbl_final", finallbl);
-        cr.setCustomParam("excelname", excelName);
-        cr.setCustomParam("exportdatalist", exportDataList);
-        cr.setCustomParam("headdatalist", headDataList);
+        formShowParameter.setCustomParam("lbl_allnum", allnumlbl);
+        formShowParameter.setCustomParam("lbl_fitnum", fitnumlbl);
+        formShowParameter.setCustomParam("lbl_fit", fitlbl);
+        formShowParameter.setCustomParam("lbl_nofitnum", nofitnumlbl);
+        formShowParameter.setCustomParam("lbl_nofit", nofitlbl);
+        formShowParameter.setCustomParam("lbl_final", finallbl);
+        formShowParameter.setCustomParam("excelname", excelName);
+        formShowParameter.setCustomParam("exportdatalist", exportDataList);
+        formShowParameter.setCustomParam("headdatalist", headDataList);
 
         // optional trailing values: reason, details, final label
         if (strs.length == 3) {
-            cr.setCustomParam("reason", strs[0]);
-            cr.setCustomParam("details", strs[1]);
-            cr.setCustomParam("lbl_final", strs[2]);
+            formShowParameter.setCustomParam("reason", strs[0]);
+            formShowParameter.setCustomParam("details", strs[1]);
+            formShowParameter.setCustomParam("lbl_final", strs[2]);
         }
 
-        return cr;
+        return formShowParameter;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
         headDatalist.add(new HRExportHeadObject(IS_SUCCESS_OP,
             ResManager.loadKDString("\u662f\u5426\u5141\u8bb8\u53d1\u9001", "NodifiationFormService_9",
                 "tdc-tjga-business")));
-        headDatalist.add(new HRExportHeadObject("cannotoperatereason", ResManager
+        headDatalist.add(new HRExportHeadObject(FAILURE_REASON, ResManager
             .loadKDString("\u5931\u8d25\u539f\u56e0", "NodifiationFormService_6", "tdc-tjga-business")));
         headDatalist.add(new HRExportHeadObject(RESEND_TIP, ResManager
             .loadKDString("\u91cd\u590d\u53d1\u9001\u63d0\u793a", "NodifiationFormService_10",
@@ -177,7 +177,7 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
                 excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("\u662f", "NodifiationFormService_14", "tdc-tjga-business"));
             } else {
                 excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("\u5426", "NodifiationFormService_15", "tdc-tjga-business"));
-                excelRowData.put("cannotoperatereason", errorMessage);
+                excelRowData.put(FAILURE_REASON, errorMessage);
             }
 
             boolean isNotification = bill.getBoolean("isnotification");
@@ -191,7 +191,7 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
             // The failure reason column holds the validation messages; an empty assessresult gives
             // its own reason in their place.
             if (HRStringUtils.isEmpty(assessResult)) {
-                excelRowData.put("cannotoperatereason", ResManager.loadKDString("\u4ec5\u53ef\u5411\u5df2\u6709\u7533\u62a5\u7ed3\u679c\u7684\u5458\u5de5\u53d1\u9001\u901a\u77e5\u3002", "NodifiationFormService_1",
+                excelRowData.put(FAILURE_REASON, ResManager.loadKDString("\u4ec5\u53ef\u5411\u5df2\u6709\u7533\u62a5\u7ed3\u679c\u7684\u5458\u5de5\u53d1\u9001\u901a\u77e5\u3002", "NodifiationFormService_1",
                     "tdc-tjga-business"));
             }
 
@@ -257,7 +257,6 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
                 new QFilter[]{new QFilter("id","in",applyBillIdList),new QFilter("assessresult","!="," "),new QFilter("isnotification","=",true)});
         // Counts only bills whose assessresult differs from a single space and whose
         // isnotification flag is true, so bills without a result never raise the resend count.
-        int ntfSize=applyBillDbs.length;
-        return ntfSize;
+        return applyBillDbs.length;
     }
 }

@@ -100,38 +100,38 @@ public class TerminateFlowFormService extends BatchConfirmBaseFormService {
 
         // The three trailing values make getCommon set reason to empty, plus details and
         // lbl_final; changing their number silently drops all three.
-        FormShowParameter cr = getCommon(allNumLbl, fitNumLbl, fitLbl, noFitNumLbl, noFitLbl, finallbl,
+        FormShowParameter formShowParameter = getCommon(allNumLbl, fitNumLbl, fitLbl, noFitNumLbl, noFitLbl, finallbl,
             excelName, exportDataList, headDataList, "", details, finallbl);
-        cr.setFormId("tjga_sigreasonconfirm2");
-        return cr;
+        formShowParameter.setFormId("tjga_sigreasonconfirm2");
+        return formShowParameter;
     }
 
     private FormShowParameter getCommon(String allnumlbl, String fitnumlbl, String fitlbl, String nofitnumlbl,
                                         String nofitlbl, String finallbl, String excelName, List<Map<String, Object>> exportDataList,
                                         List<HRExportHeadObject> headDataList, String... strs) {
-        FormShowParameter cr = new FormShowParameter();
-        cr.getOpenStyle().setShowType(ShowType.Modal);
+        FormShowParameter formShowParameter = new FormShowParameter();
+        formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
 
-        cr.getOpenStyle().setTargetKey("_submaintab_");
+        formShowParameter.getOpenStyle().setTargetKey("_submaintab_");
 
-        cr.setCustomParam("lbl_allnum", allnumlbl);
-        cr.setCustomParam("lbl_fitnum", fitnumlbl);
-        cr.setCustomParam("lbl_fit", fitlbl);
-        cr.setCustomParam("lbl_nofitnum", nofitnumlbl);
-        cr.setCustomParam("lbl_nofit", nofitlbl);
-        cr.setCustomParam("lbl_final", finallbl);
-        cr.setCustomParam("excelname", excelName);
-        cr.setCustomParam("exportdatalist", exportDataList);
-        cr.setCustomParam("headdatalist", headDataList);
+        formShowParameter.setCustomParam("lbl_allnum", allnumlbl);
+        formShowParameter.setCustomParam("lbl_fitnum", fitnumlbl);
+        formShowParameter.setCustomParam("lbl_fit", fitlbl);
+        formShowParameter.setCustomParam("lbl_nofitnum", nofitnumlbl);
+        formShowParameter.setCustomParam("lbl_nofit", nofitlbl);
+        formShowParameter.setCustomParam("lbl_final", finallbl);
+        formShowParameter.setCustomParam("excelname", excelName);
+        formShowParameter.setCustomParam("exportdatalist", exportDataList);
+        formShowParameter.setCustomParam("headdatalist", headDataList);
 
         // optional trailing values: reason, details, final label
         if (strs.length == 3) {
-            cr.setCustomParam("reason", strs[0]);
-            cr.setCustomParam("details", strs[1]);
-            cr.setCustomParam("lbl_final", strs[2]);
+            formShowParameter.setCustomParam("reason", strs[0]);
+            formShowParameter.setCustomParam("details", strs[1]);
+            formShowParameter.setCustomParam("lbl_final", strs[2]);
         }
 
-        return cr;
+        return formShowParameter;
     }
 
     @Override
@@ -141,7 +141,7 @@ public class TerminateFlowFormService extends BatchConfirmBaseFormService {
         headDatalist.add(new HRExportHeadObject(IS_SUCCESS_OP,
                 ResManager.loadKDString("\u662f\u5426\u5141\u8bb8\u7ec8\u6b62", "TerminateFlowFormService_11",
                         "tdc-tjga-business")));
-        headDatalist.add(new HRExportHeadObject("cannotoperatereason", ResManager
+        headDatalist.add(new HRExportHeadObject(FAILURE_REASON, ResManager
                 .loadKDString("\u5931\u8d25\u539f\u56e0", "TerminateFlowFormService_12", "tdc-tjga-business")));
         headDatalist.add(new HRExportHeadObject("billno",
                 ResManager.loadKDString("\u5355\u636e\u7f16\u7801", "TerminateFlowFormService_13",
@@ -193,7 +193,7 @@ public class TerminateFlowFormService extends BatchConfirmBaseFormService {
             }
             // The reason column carries the merged validation text, and is null for bills that
             // passed.
-            excelRowData.put("cannotoperatereason", errorMessage);
+            excelRowData.put(FAILURE_REASON, errorMessage);
 
             exportData.add(excelRowData);
         }

@@ -42,17 +42,17 @@ public class TjgaFormService {
      * @param billNumField     单据编号字段
      * @param orgNameField     组织属性字段名
      * @param operatorField    操作人字段名
-     * @param operatorField2   操作人编号字段
-     * @param operatorTime     操作时间字段名
+     * @param operatorNumberField   操作人编号字段
+     * @param operatorTimeField     操作时间字段名
      */
     public static void showHeadBillCard(IFormView view, String billNumField, String orgNameField, String operatorField,
-                                        String operatorField2,String operatorTime) {
+                                        String operatorNumberField,String operatorTimeField) {
         // 构建单据头参数对象
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId("tjga_headbillinfo");
         formShowParameter.setStatus(OperationStatus.VIEW);
         formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
-        formShowParameter.setCustomParams(buildCustomParams(view, billNumField, orgNameField, operatorField, operatorField2,operatorTime));
+        formShowParameter.setCustomParams(buildCustomParams(view, billNumField, orgNameField, operatorField, operatorNumberField,operatorTimeField));
         formShowParameter.getOpenStyle().setTargetKey("billinfopanelap");
         view.showForm(formShowParameter);
     }
@@ -64,12 +64,12 @@ public class TjgaFormService {
      * @param billNumField     单据编号字段
      * @param orgNameField     组织属性字段名
      * @param operatorField    操作人字段名
-     * @param operatorField2   操作人编号字段
-     * @param operatorTime     操作时间字段名
+     * @param operatorNumberField   操作人编号字段
+     * @param operatorTimeField     操作时间字段名
      * @return java.util.Map<java.lang.String,java.lang.Object>
      */
     public static Map<String, Object> buildCustomParams(IFormView view, String billNumField, String orgNameField,
-                                                        String operatorField, String operatorField2,String operatorTime) {
+                                                        String operatorField, String operatorNumberField,String operatorTimeField) {
 
         // 查询单据数据
         DynamicObject bill = queryBill(view);
@@ -114,15 +114,15 @@ public class TjgaFormService {
             customParams.put("operator", null);
         } else {
             // Name and number are joined with one space, e.g. "Li 1001".
-            customParams.put("operator", bill.getString(operatorField) + ' ' + bill.getString(operatorField2));
+            customParams.put("operator", bill.getString(operatorField) + ' ' + bill.getString(operatorNumberField));
         }
 
         // 操作时间
-        if (null != bill.getDate(operatorTime)) {
+        if (null != bill.getDate(operatorTimeField)) {
             // The time is formatted through the entity's own settings for that field; a null date
             // leaves the key out.
             customParams.put("operationtime", HRInteDateTimeUtil.formatDate(view.getEntityId(),
-                    operatorTime,bill.getDate(operatorTime)));
+                    operatorTimeField,bill.getDate(operatorTimeField)));
         }
 
         // 交由实体对应的服务补充参数
