@@ -97,12 +97,12 @@ public class ExamArrangeApplicationService implements IHeadFormService, IAcivity
         DynamicObject examSchedule = this.formatExamSchedule(applyBill);
         examSchedule.set("instanceid",instanceId);
         examSchedule.set("actvid",activityId);
-        DynamicObjectCollection collection = examSchedule.getDynamicObjectCollection("arrangehandlers");
-        handlers.forEach(row -> {
-            final DynamicObject dynamicObject = collection.addNew();
-            dynamicObject.set("fbasedataid", row);
+        DynamicObjectCollection arrangeHandlers = examSchedule.getDynamicObjectCollection("arrangehandlers");
+        handlers.forEach(handlerId -> {
+            final DynamicObject dynamicObject = arrangeHandlers.addNew();
+            dynamicObject.set("fbasedataid", handlerId);
         });
-        examSchedule.set("arrangehandlers",collection);
+        examSchedule.set("arrangehandlers",arrangeHandlers);
         // Sets the bill's assess node to REVIEW_ARRANGE; it is saved in the same transaction as
         // the new schedule.
         applyBill.set("assessnode",AssessNodeEnum.REVIEW_ARRANGE.getValue());
@@ -214,14 +214,14 @@ public class ExamArrangeApplicationService implements IHeadFormService, IAcivity
                     .collect(Collectors.toList());
             idMaps.put("person", perIds);
             Map<Long, Map<String, Object>> userIdByPersonInfoMap = EXTERNAL_SERVICE.getUserIdByPersonInfo(idMaps);
-            sendMessageToEmpDy.forEach(examine -> {
-                long billId = examine.getLong("id");
+            sendMessageToEmpDy.forEach(examSchedule -> {
+                long billId = examSchedule.getLong("id");
                 // A person with no mapped user falls back to 0, and the check below then skips the
                 // employee message for that row.
-                Long sysId = (Long) userIdByPersonInfoMap.getOrDefault(examine.getLong("person.id"), Maps.newHashMap()).getOrDefault("user", 0L);
+                Long sysId = (Long) userIdByPersonInfoMap.getOrDefault(examSchedule.getLong("person.id"), Maps.newHashMap()).getOrDefault("user", 0L);
                 if(!Objects.isNull(sysId) && sysId > 0){
                     long messageId = SendMessageService.sendMessageToEmp(billId, "tjga_examschedule", Collections.singletonList(sysId));
-                    msgList.add(saveMessage(messageId, billId, "tjga_examschedule"));
+                    msgList.add(buildMessageRecord(messageId, billId, "tjga_examschedule"));
                 }
             });
             // Only rows that passed the time check get the "_info" templates; examiners and
@@ -258,7 +258,7 @@ public class ExamArrangeApplicationService implements IHeadFormService, IAcivity
             // both the bill and the business key.
             long sysId = decider.getLong("secuser.id");
             long messageId = SendMessageService.sendTemplateMessage(billId, deciderTemplate, billId, "tjga_deciderassess", Collections.singletonList(sysId),null);
-            msgList.add(saveMessage(messageId, billId, "tjga_deciderassess"));
+            msgList.add(buildMessageRecord(messageId, billId, "tjga_deciderassess"));
         });
     }
 
@@ -271,7 +271,7 @@ public class ExamArrangeApplicationService implements IHeadFormService, IAcivity
             long billId = examine.getLong("id");
             long sysId = examine.getLong("secuser.id");
             long messageId = SendMessageService.sendTemplateMessage(billId, examineTemplate, billId, "tjga_examineassess", Collections.singletonList(sysId),null);
-            msgList.add(saveMessage(messageId, billId, "tjga_examineassess"));
+            msgList.add(buildMessageRecord(messageId, billId, "tjga_examineassess"));
         });
     }
 
@@ -282,7 +282,7 @@ public class ExamArrangeApplicationService implements IHeadFormService, IAcivity
      * @param entity 消息通知实体
      * @return DynamicObject
      */
-    private DynamicObject saveMessage(long msgId, long billId, String entity) {
+    private DynamicObject buildMessageRecord(long msgId, long billId, String entity) {
         DynamicObject dyn = MsgMaintainRepository.generateEmptyDynamicObject();
         dyn.set("msgid", msgId);
         dyn.set("billid", billId);

@@ -126,11 +126,10 @@ public class AssessPlanApplicationService {
     }
 
     public AuthorizedOrgResult getUserAdminOrgs(String entityNumber, String permItemId, String propKey, HashMap<Object, Object> customParam){
-        AuthorizedOrgResult adminOrgAuthorize = (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService(
+        return (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService(
                 "hrcs",
                 "IHRCSBizDataPermissionService",
                 "getUserAdminOrgs",
                 new Object[]{RequestContext.get().getCurrUserId(),"326PLYR3VT8A" , entityNumber, permItemId, propKey, customParam});
-        return adminOrgAuthorize;
     }
 }

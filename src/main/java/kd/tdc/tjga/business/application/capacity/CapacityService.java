@@ -77,17 +77,17 @@ public class CapacityService {
         }
         // Only items whose group has status C are returned, so items in other groups have no entry
         // in the map.
-        DynamicObject[] itemS = ITEM_HELPER.query("id,group.id, group.number, group.name, group.status",
+        DynamicObject[] items = ITEM_HELPER.query("id,group.id, group.number, group.name, group.status",
                 new QFilter[]{new QFilter("id", "in", allCapacityItemIds), new QFilter("group.status", "=", "C")});
 
-        if (null == itemS || itemS.length == 0) {
+        if (null == items || items.length == 0) {
             return new HashMap<>(1);
         }
         /*构建全部维度的树*/
         TreeNode rootNode = CapacityService.buildAllDimTreeRoot(true, true);
-        Map<Long, ItemRefParamInfo> dimInfoByItemS = new HashMap<>(itemS.length);
-        for (int i = 0; i < itemS.length; i++) {
-            DynamicObject item = itemS[i];
+        Map<Long, ItemRefParamInfo> dimInfoByItems = new HashMap<>(items.length);
+        for (int i = 0; i < items.length; i++) {
+            DynamicObject item = items[i];
             Long itemId = item.getLong("id");
             ItemRefParamInfo itemRefParamInfo = new ItemRefParamInfo();
             itemRefParamInfo.setItemId(itemId);
@@ -155,10 +155,10 @@ public class CapacityService {
                 itemRefParamInfo.setDimParamInfo(dimParamInfo);
             }
 
-            dimInfoByItemS.put(itemId, itemRefParamInfo);
+            dimInfoByItems.put(itemId, itemRefParamInfo);
 
         }
-        return dimInfoByItemS;
+        return dimInfoByItems;
 
     }
 

@@ -24,9 +24,9 @@ public interface IRankStandardAppService {
 
     void clearCacheForPreviewEvalScm();
 
-    DynamicObject getNextJobGrade(long gradeId, long jobId);
+    DynamicObject getNextJobGrade(long rankStandardId, long currJobGradeId);
 
     void updateRankStandardIsExistException();
 
-    DynamicObject getNextJobLevel(long levelId, long jobId);
+    DynamicObject getNextJobLevel(long rankStandardId, long currJobLevelId);
 }

@@ -26,6 +26,7 @@ import kd.tdc.tjga.business.application.service.tjgarecord.TJGARecordService;
 import kd.tdc.tjga.business.domain.datareview.service.DataReviewDomainService;
 import kd.tdc.tjga.business.formservice.IHeadFormService;
 import kd.tdc.tjga.common.enums.AssessNodeEnum;
+import kd.tdc.tjga.common.enums.AssessStatusEnum;
 
 /**
  * 职级认证-审核初选应用层
@@ -117,7 +118,7 @@ public class DataReviewApplicationService implements IAcivityInterface, IHeadFor
             // Moves the bill into the data-review node with pending recheck status. The activity
             // and instance ids are stored so submitBill can drive the workflow later.
             dynamicObject.set("assessnode", AssessNodeEnum.DATAREVIEW.getValue());
-            dynamicObject.set("assessstatus", "20");
+            dynamicObject.set("assessstatus", AssessStatusEnum.PROCESSING.getValue());
             dynamicObject.set("recheckstatus", "10");
             dynamicObject.set("actvid", activityId);
             dynamicObject.set("instanceid", instanceId);
@@ -125,9 +126,9 @@ public class DataReviewApplicationService implements IAcivityInterface, IHeadFor
 
             // Appends to the existing candidates, so a repeated trigger adds duplicate handler
             // rows.
-            handlers.forEach(row -> {
+            handlers.forEach(handlerId -> {
                 DynamicObject candidate = candidateReview.addNew();
-                candidate.set("fbasedataid", row);
+                candidate.set("fbasedataid", handlerId);
             });
 
             dynamicObject.set("candidatereview", candidateReview);
@@ -160,7 +161,7 @@ public class DataReviewApplicationService implements IAcivityInterface, IHeadFor
             // Result 20 terminates the bill: it gets final status 40, result 30, and its node is
             // cleared.
             if("20".equals(reCheckRes)){
-                dynamicObject.set("assessstatus", "40");
+                dynamicObject.set("assessstatus", AssessStatusEnum.BREAKUP.getValue());
                 dynamicObject.set("assessresult", "30");
                 dynamicObject.set("assessnode", null);
             }

@@ -67,7 +67,7 @@ public class EligibilityApplicationService {
                     .collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getDynamicObjectCollection("entryentity")));
 
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tjga_eligibility");
-            DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
+            DynamicObjectCollection newVersionDys = new DynamicObjectCollection();
 
             // This uses the same id filter as the set above, so every record processed here asked
             // for its scheme in that query.
@@ -81,7 +81,7 @@ public class EligibilityApplicationService {
                 String isExistException = eligibilityDy.getString("isexistexception");
 
                 // 职等或序号有变更则新增标记为存在异常的版本，否则新增取消异常标记的版本
-                if (validateJobGrades(eligibilityEntryDys, originalJobGradeDys)){
+                if (isJobGradesChanged(eligibilityEntryDys, originalJobGradeDys)){
                     // The record is already flagged as abnormal, so no version is written.
                     // Repeated runs therefore don't pile up identical versions.
                     if (HRStringUtils.equals(isExistException,"1")){
@@ -92,11 +92,11 @@ public class EligibilityApplicationService {
                     // The id, the current-version flag, the source version and the effective dates
                     // are left out of the copy. The copy is saved as a new version instead of
                     // overwriting the current one.
-                    HRDynamicObjectUtils.copy(eligibilityDy, newEligibilityDy, ingoreFields());
+                    HRDynamicObjectUtils.copy(eligibilityDy, newEligibilityDy, ignoreFields());
                     // The new version takes effect from now.
                     newEligibilityDy.set("bsed", new Date());
                     newEligibilityDy.set("isexistexception", "1");
-                    dynamicObjectCollection.add(newEligibilityDy);
+                    newVersionDys.add(newEligibilityDy);
                 } else {
                     // An empty value is treated the same as "0". Only a record currently flagged
                     // "1" gets a version that clears the flag.
@@ -105,23 +105,23 @@ public class EligibilityApplicationService {
                     }
                     // 复制
                     DynamicObject newEligibilityDy = serviceHelper.generateEmptyDynamicObject();
-                    HRDynamicObjectUtils.copy(eligibilityDy, newEligibilityDy, ingoreFields());
+                    HRDynamicObjectUtils.copy(eligibilityDy, newEligibilityDy, ignoreFields());
                     newEligibilityDy.set("bsed", new Date());
                     newEligibilityDy.set("isexistexception", "0");
-                    dynamicObjectCollection.add(newEligibilityDy);
+                    newVersionDys.add(newEligibilityDy);
                 }
 
             });
 
             // The history model is called only when at least one record changed state.
-            if (dynamicObjectCollection.size() > 0){
+            if (newVersionDys.size() > 0){
                 HisVersionParamBo hisVersionParamBo = new HisVersionParamBo();
                 // Saved versions take effect at once rather than waiting for a later effective
                 // date.
                 hisVersionParamBo.setEffImmediately(true);
                 hisVersionParamBo.setEntityNumber("tjga_eligibility");
                 hisVersionParamBo.setOperateType(EnumHisOperateType.SAVE_VERSION.getType());
-                hisVersionParamBo.setHisDyns(dynamicObjectCollection.toArray(new DynamicObject[0]));
+                hisVersionParamBo.setHisDyns(newVersionDys.toArray(new DynamicObject[0]));
                 HisResponse<VersionChangeRespData> response = HisModelController.getInstance().hisVersionChange(hisVersionParamBo);
                 String code = response.getCode();
                 // Any code other than success aborts the whole batch. No partial result is kept by
@@ -141,7 +141,7 @@ public class EligibilityApplicationService {
     /**
      * 校验原始职等记录是否有变化
      */
-    private boolean validateJobGrades(DynamicObjectCollection eligibilityEntryDys, DynamicObjectCollection originalJobGradeDys) {
+    private boolean isJobGradesChanged(DynamicObjectCollection eligibilityEntryDys, DynamicObjectCollection originalJobGradeDys) {
         // A different row count is always a change. For example, 3 eligibility rows against 4
         // scheme grades returns true.
         if (eligibilityEntryDys.size() != originalJobGradeDys.size()) {
@@ -166,16 +166,16 @@ public class EligibilityApplicationService {
     /**
      * 排除字段
      */
-    private Set<String> ingoreFields(){
+    private Set<String> ignoreFields(){
         // These fields are excluded from the copy. A new set is built on each call.
-        Set<String> ingoreFields = new HashSet<>();
-        ingoreFields.add("id");
-        ingoreFields.add("iscurrentversion");
-        ingoreFields.add("sourcevid");
-        ingoreFields.add("bsed");
-        ingoreFields.add("firstbsed");
-        ingoreFields.add("bred");
-        return ingoreFields;
+        Set<String> ignoreFields = new HashSet<>();
+        ignoreFields.add("id");
+        ignoreFields.add("iscurrentversion");
+        ignoreFields.add("sourcevid");
+        ignoreFields.add("bsed");
+        ignoreFields.add("firstbsed");
+        ignoreFields.add("bred");
+        return ignoreFields;
     }
 
 }

@@ -45,9 +45,9 @@ public class DeciderAssessApplicationService implements IHeadFormService {
 
         DynamicObject decider = DeciderAssessRepository.queryOneById("examinestatus", pkValue);
 
-        String reCheckStatus = decider.getString("examinestatus");
+        String deciderStatus = decider.getString("examinestatus");
 
-        return buildCustomParams(customParams, reCheckStatus);
+        return buildCustomParams(customParams, deciderStatus);
     }
 
     /**

@@ -46,17 +46,17 @@ public class ChgService {
      * and its talent file, then records success or failure in syncstatus.
      */
     private void effectChg(final DynamicObject record){
-        Map<String, Object> map = new HashMap<>(16);
+        Map<String, Object> params = new HashMap<>(16);
         // 人员信息
-        map.put("personId", record.getLong("person.id"));
-        map.put("employeeId", record.getLong("employee.id"));
+        params.put("personId", record.getLong("person.id"));
+        params.put("employeeId", record.getLong("employee.id"));
         // Fills cmpEmpId, depEmpId and erManFileId only when a file matches; otherwise those keys
         // are left out of the payload.
-        queryPersonInfo(record.getLong("talentfile.empposrel.id"), map);
-        map.put("chgActionId", CHG_ACTION_ID);
+        queryPersonInfo(record.getLong("talentfile.empposrel.id"), params);
+        params.put("chgActionId", CHG_ACTION_ID);
         // Milliseconds since the epoch, so a record without an enable date fails here before any
         // service call.
-        map.put("effectTime", record.getDate("enabledate").getTime());
+        params.put("effectTime", record.getDate("enabledate").getTime());
         Map<String, Object> valueMap = new HashMap<>(16);
         // The job relation is opened with no end, using the system maximum date.
         valueMap.put("1310_S_empjobrel_enddate", HRDateTimeUtils.getSysMaxDate());
@@ -73,18 +73,18 @@ public class ChgService {
 
         // 根据申请职位查询职位序列及职级职等方案信息
         queryJobInfo(record.getLong("applyjob.id"), valueMap);
-        map.put("valueMap", valueMap);
+        params.put("valueMap", valueMap);
 
         LOGGER.info("effectChg.begin");
-        Map<String, Object> userInfo = (Map<String, Object>)HRMServiceHelper.invokeHRService("hpfs", "IHPFSPersonChgService",
-                "executeActionPersonalChange", new Object[]{map});
+        Map<String, Object> result = (Map<String, Object>)HRMServiceHelper.invokeHRService("hpfs", "IHPFSPersonChgService",
+                "executeActionPersonalChange", new Object[]{params});
         LOGGER.info("effectChg.end");
 
         // Unboxing fails if the result map or its success entry is absent, which stops the
         // remaining records; the records done before are still saved.
-        boolean success = (boolean)userInfo.get("success");
+        boolean success = (boolean)result.get("success");
         if(!success){
-            String errorMsg = (String)userInfo.get("errorMsg");
+            String errorMsg = (String)result.get("errorMsg");
             LOGGER.error("effectChg.error error:{}", errorMsg);
             record.set("syncstatus", TjgaRecordSyncStatusEnum.FAIL_SYNC.getCode());
         }else{
@@ -92,16 +92,16 @@ public class ChgService {
         }
     }
 
-    private void queryPersonInfo(long empOrgRelId, Map<String, Object> map){
+    private void queryPersonInfo(long empPosRelId, Map<String, Object> params){
 
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hspm_ermanfile");
-        QFilter qFilter = new QFilter("empposrel", "=", empOrgRelId);
+        QFilter qFilter = new QFilter("empposrel", "=", empPosRelId);
         // queryOne expects at most one archive row per position relation.
-        DynamicObject dyn = serviceHelper.queryOne("cmpemp, depemp, boid", qFilter);
-        if(!HRObjectUtils.isEmpty(dyn)){
-            map.put("cmpEmpId", dyn.getLong("cmpemp.id"));
-            map.put("depEmpId", dyn.getLong("depemp.id"));
-            map.put("erManFileId", dyn.getLong("boid"));
+        DynamicObject ermanFile = serviceHelper.queryOne("cmpemp, depemp, boid", qFilter);
+        if(!HRObjectUtils.isEmpty(ermanFile)){
+            params.put("cmpEmpId", ermanFile.getLong("cmpemp.id"));
+            params.put("depEmpId", ermanFile.getLong("depemp.id"));
+            params.put("erManFileId", ermanFile.getLong("boid"));
         }
     }
 

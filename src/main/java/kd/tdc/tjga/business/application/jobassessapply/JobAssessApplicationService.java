@@ -88,19 +88,19 @@ public class JobAssessApplicationService {
                 + "reviewevaluateentry.examsysuser,"
                 + "reviewevaluateentry.exammem";
 
-        DynamicObject dyn = ApplyBillRepository.queryApplyBillById(selectFields, applyBillId);
+        DynamicObject applyBill = ApplyBillRepository.queryApplyBillById(selectFields, applyBillId);
 
         // A missing bill is ignored silently rather than raising an error, and nothing is saved.
-        if (dyn == null) {
+        if (applyBill == null) {
             return;
         }
 
         // Each matching row has all four person fields overwritten together, so personid,
         // examsysuser, exammem and employeeid always point at the same replacement examiner.
-        DynamicObjectCollection dynamicObjectCollection = dyn.getDynamicObjectCollection("reviewevaluateentry");
+        DynamicObjectCollection examEntry = applyBill.getDynamicObjectCollection("reviewevaluateentry");
 
         // 匹配行数据, 替换新数据
-        dynamicObjectCollection.stream()
+        examEntry.stream()
             .filter(row -> {
                 // Only "userId", "memId" and "perId" select a key column; any other oldIdType
                 // matches no row and the bill is still saved unchanged.
@@ -121,7 +121,7 @@ public class JobAssessApplicationService {
             });
 
         // The bill is saved even when no row matched oldId.
-        ApplyBillRepository.saveOne(dyn);
+        ApplyBillRepository.saveOne(applyBill);
     }
 
     /**
@@ -138,18 +138,18 @@ public class JobAssessApplicationService {
                 + "resoluteuser, "
                 + "resolutemem";
 
-        DynamicObject dyn = ApplyBillRepository.queryApplyBillById(selectFields, applyBillId);
+        DynamicObject applyBill = ApplyBillRepository.queryApplyBillById(selectFields, applyBillId);
 
         // A missing bill is ignored silently and nothing is saved.
-        if (dyn == null) {
+        if (applyBill == null) {
             return;
         }
 
-        dyn.set("resoluteperson", newPerson);
-        dyn.set("resoluteuser", newSecUserId);
-        dyn.set("resolutemem", memId);
+        applyBill.set("resoluteperson", newPerson);
+        applyBill.set("resoluteuser", newSecUserId);
+        applyBill.set("resolutemem", memId);
 
-        ApplyBillRepository.saveOne(dyn);
+        ApplyBillRepository.saveOne(applyBill);
     }
 
 
@@ -191,39 +191,39 @@ public class JobAssessApplicationService {
 
         // Ids that match no bill are dropped from the result, so the loop and the save only cover
         // bills that exist.
-        DynamicObject[] dyns = ApplyBillRepository.queryApplyBillByIds(selectFields, billIds);
+        DynamicObject[] applyBills = ApplyBillRepository.queryApplyBillByIds(selectFields, billIds);
 
-        Arrays.stream(dyns).forEach(row -> {
+        Arrays.stream(applyBills).forEach(applyBill -> {
             // 待考试
-            row.set("resolutestatus", DeciderStatusEnum.WAIT_EXAM.getValue());
+            applyBill.set("resolutestatus", DeciderStatusEnum.WAIT_EXAM.getValue());
             // 设置评审节点
-            row.set("assessnode", assessNodeEnum.getValue());
+            applyBill.set("assessnode", assessNodeEnum.getValue());
             // Keys missing from deciderPersonMap yield null, which clears the matching header
             // field.
-            row.set("resoluteperson", deciderPersonMap.get("resoluteperson"));
-            row.set("resoluteuser", deciderPersonMap.get("resoluteuser"));
-            row.set("resolutemem", deciderPersonMap.get("resolutemem"));
+            applyBill.set("resoluteperson", deciderPersonMap.get("resoluteperson"));
+            applyBill.set("resoluteuser", deciderPersonMap.get("resoluteuser"));
+            applyBill.set("resolutemem", deciderPersonMap.get("resolutemem"));
 
-            DynamicObjectCollection examineEntry = row.getDynamicObjectCollection("reviewevaluateentry");
+            DynamicObjectCollection examineEntry = applyBill.getDynamicObjectCollection("reviewevaluateentry");
             // The examiner entry is rebuilt from scratch on every call, so earlier rows and their
             // statuses are discarded rather than merged.
             examineEntry.clear();
             // Every bill receives the same examiner list, one new row per map, and each row starts
             // in the waiting-for-exam state.
             examinerPersons.forEach(personMap -> {
-                DynamicObject dyn = examineEntry.addNew();
+                DynamicObject examRow = examineEntry.addNew();
                 // Each row takes its own current time, so start times within one call can differ
                 // slightly.
-                dyn.set("starttime", new Date());
-                dyn.set("personid", personMap.get("personid"));
-                dyn.set("employeeid", personMap.get("employeeid"));
-                dyn.set("examstatus", ExamStatusEnum.WAIT_EXAM.getValue());
-                dyn.set("examsysuser", personMap.get("examsysuser"));
-                dyn.set("exammem", personMap.get("exammem"));
+                examRow.set("starttime", new Date());
+                examRow.set("personid", personMap.get("personid"));
+                examRow.set("employeeid", personMap.get("employeeid"));
+                examRow.set("examstatus", ExamStatusEnum.WAIT_EXAM.getValue());
+                examRow.set("examsysuser", personMap.get("examsysuser"));
+                examRow.set("exammem", personMap.get("exammem"));
             });
         });
 
-        ApplyBillRepository.save(dyns);
+        ApplyBillRepository.save(applyBills);
     }
 
     /**
@@ -250,15 +250,15 @@ public class JobAssessApplicationService {
         Object pkValue = dataEntity.getPkValue();
         // The bill is re-read from storage, so the status shown is the saved state and ignores
         // unsaved edits on the form.
-        DynamicObject applyBillById = ApplyBillRepository.queryApplyBillById("assessnode,assessstatus", pkValue);
+        DynamicObject applyBill = ApplyBillRepository.queryApplyBillById("assessnode,assessstatus", pkValue);
         // 终止、审批流、个人申报
-        String assessNode = applyBillById.getString("assessnode");
-        String assessStatus = applyBillById.getString("assessstatus");
+        String assessNode = applyBill.getString("assessnode");
+        String assessStatus = applyBill.getString("assessstatus");
         // An empty assessnode (terminated or completed bill) gives NONE and falls through to
         // default; only an unknown value gives null, which requireNonNull rejects.
         switch (Objects.requireNonNull(AssessNodeEnum.getAssessNodeEnumByValue(assessNode))){
             case EMPAPPLY: // 个人申报
-                if ("20".equals(assessStatus)){// 流程中 阶段时
+                if (AssessStatusEnum.PROCESSING.getValue().equals(assessStatus)){// 流程中 阶段时
                     customParams.put("statustip", ResManager.loadKDString("流程中","JobAssessApplicationService_0","tdc-tjga-business", new Object[0]));
                 }else{
                     customParams.put("statustip", ResManager.loadKDString("待申报","JobAssessApplicationService_1","tdc-tjga-business", new Object[0]));
@@ -290,11 +290,11 @@ public class JobAssessApplicationService {
             // termination; only status "30" or "40" sets a tip, and any other status leaves
             // statustip and colours unset.
             default:
-                if ("30".equals(assessStatus)){ // 完结
+                if (AssessStatusEnum.COMPLETED.getValue().equals(assessStatus)){ // 完结
                     customParams.put("statustip",ResManager.loadKDString("已完成","JobAssessApplicationService_6","tdc-tjga-business", new Object[0]));
                     customParams.put("fc","#1BA854");
                     customParams.put("bc","#F2FFF5");
-                }else if ("40".equals(assessStatus)){//终止
+                }else if (AssessStatusEnum.BREAKUP.getValue().equals(assessStatus)){//终止
                     customParams.put("statustip",ResManager.loadKDString("已终止","JobAssessApplicationService_7","tdc-tjga-business", new Object[0]));
                     customParams.put("fc","#666666");
                     customParams.put("bc","#F5F5F5");
@@ -311,11 +311,11 @@ public class JobAssessApplicationService {
      * Every bill passed in is terminated; the state fields must already be loaded on the objects,
      * because they are read and then saved directly.
      */
-    public static void batchTermination(DynamicObject[] assessApplyDbS, String terReason){
-        List<Long> applyBillIds = new ArrayList<>(assessApplyDbS.length);
-        List<Long> approvalBillIds = new ArrayList<>(assessApplyDbS.length);
+    public static void batchTermination(DynamicObject[] applyBills, String terReason){
+        List<Long> applyBillIds = new ArrayList<>(applyBills.length);
+        List<Long> approvalBillIds = new ArrayList<>(applyBills.length);
 
-        for (DynamicObject applyBill : assessApplyDbS) {
+        for (DynamicObject applyBill : applyBills) {
             applyBillIds.add(applyBill.getLong("id"));
             // 复核未开始，改为已终止
             if ("10".equals(applyBill.getString("recheckstatus"))){
@@ -326,8 +326,8 @@ public class JobAssessApplicationService {
                 applyBill.set("approvalstatus", "30");
             }
             // 裁决中未开始，改为已终止
-            if ("10".equals(applyBill.getString("resolutestatus"))){
-                applyBill.set("resolutestatus", "30");
+            if (DeciderStatusEnum.WAIT_EXAM.getValue().equals(applyBill.getString("resolutestatus"))){
+                applyBill.set("resolutestatus", DeciderStatusEnum.ALREADY_TERMINATE.getValue());
             }
 
             // A workflow engine failure on any bill aborts the whole batch, so no bill is saved
@@ -344,7 +344,7 @@ public class JobAssessApplicationService {
                 // complete ("30"), but its workflow is abandoned in either case.
                 if (!HRObjectUtils.isEmpty(approval)) {
                     // 评定未完成时，收集待终止的报批单
-                    if (!"30".equals(applyBill.getString("assessstatus"))) {
+                    if (!AssessStatusEnum.COMPLETED.getValue().equals(applyBill.getString("assessstatus"))) {
                         approvalBillIds.add(approval.getLong("id"));
                     }
 
@@ -382,11 +382,11 @@ public class JobAssessApplicationService {
         DECIDER_ASSESS_APPLICATION_SERVICE.terminatedByApply(applyBillIds);
 
         // The save is skipped for an empty array, but sync still runs with an empty id list.
-        if(assessApplyDbS.length>0)
-            ApplyBillRepository.save(assessApplyDbS);
+        if(applyBills.length>0)
+            ApplyBillRepository.save(applyBills);
         // Sync runs after the save, so it reads the terminated state.
         TJGARecordService tjgaRecordService = ServiceFactory.getService(TJGARecordService.class);
-        tjgaRecordService.sync(Arrays.stream(assessApplyDbS).map(dy -> dy.getLong("id")).collect(Collectors.toList()));
+        tjgaRecordService.sync(Arrays.stream(applyBills).map(dy -> dy.getLong("id")).collect(Collectors.toList()));
     }
 
 

@@ -24,9 +24,9 @@ public class RankStdService {
      */
     public static void viewRankStdInfo(IFormView formView) {
         DynamicObject dataEntity = formView.getModel().getDataEntity(true);
-        Object ranksStdId = dataEntity.get("promoentry.rankstd.id");
+        Object rankStdId = dataEntity.get("promoentry.rankstd.id");
         // 查询职级标准
-        DynamicObject rankstd = RankStandardRepository.queryRankStandardById("id,basedon", ranksStdId);
+        DynamicObject rankstd = RankStandardRepository.queryRankStandardById("id,basedon", rankStdId);
 
         String currBaseOn = rankstd.getString("basedon");
 
@@ -43,7 +43,7 @@ public class RankStdService {
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("tjga_rankstdviewinfo");
         showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-        showParameter.setCustomParam("ranksStdId", String.valueOf(ranksStdId));
+        showParameter.setCustomParam("ranksStdId", String.valueOf(rankStdId));
         // With neither level nor grade set, the opened form gets no title and no level/grade
         // parameter, only the standard id and the superior job.
         if (null != supJobLevelGradeDyn) {

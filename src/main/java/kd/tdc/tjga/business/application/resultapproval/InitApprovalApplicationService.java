@@ -17,6 +17,7 @@ import kd.tdc.tjga.business.actv.IAcivityInterface;
 import kd.tdc.tjga.business.domain.repository.DeciderAssessRepository;
 import kd.tdc.tjga.business.domain.resultapproval.service.InitApprovalDomainService;
 import kd.tdc.tjga.common.enums.AssessNodeEnum;
+import kd.tdc.tjga.common.enums.AssessStatusEnum;
 
 public class InitApprovalApplicationService implements IAcivityInterface {
 
@@ -53,7 +54,7 @@ public class InitApprovalApplicationService implements IAcivityInterface {
             apply.set("resoluteres", resoluteRes);
             apply.set("resoluteresjudge",resoluteResJudge);
         }
-        Object[] object = initApprovalDomainService.updateSimpleDynamicObject(applys);
+        Object[] updatedApplys = initApprovalDomainService.updateSimpleDynamicObject(applys);
 
         // Matches decider records by their assessapply reference, so pkIds must be application
         // ids.
@@ -63,7 +64,7 @@ public class InitApprovalApplicationService implements IAcivityInterface {
             dynamicObject.set("deciderresult", resoluteRes);
         }
         DeciderAssessRepository.save(dynamicObjects);
-        return Arrays.stream(object).map(obj -> (DynamicObject) obj).collect(Collectors.toList());
+        return Arrays.stream(updatedApplys).map(obj -> (DynamicObject) obj).collect(Collectors.toList());
     }
 
     /**
@@ -101,16 +102,16 @@ public class InitApprovalApplicationService implements IAcivityInterface {
         // matched.
         for (DynamicObject dynamicObject : dynamicObjects) {
             dynamicObject.set("assessnode", AssessNodeEnum.RESULT_APPROVAL.getValue());
-            dynamicObject.set("assessstatus", "20");
+            dynamicObject.set("assessstatus", AssessStatusEnum.PROCESSING.getValue());
             dynamicObject.set("approvalstatus", "10");
             dynamicObject.set("actvid", activityId);
             dynamicObject.set("instanceid", instanceId);
             DynamicObjectCollection candidateApproval = dynamicObject.getDynamicObjectCollection("candidateapproval");
             // Approvers are appended to any existing candidates, so a repeated callback adds
             // duplicate rows.
-            handlers.forEach(row -> {
+            handlers.forEach(handlerId -> {
                 DynamicObject candidate = candidateApproval.addNew();
-                candidate.set("fbasedataid", row);
+                candidate.set("fbasedataid", handlerId);
             });
             dynamicObject.set("candidateapproval", candidateApproval);
         }

@@ -13,6 +13,7 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tdc.tjga.business.ServiceFactory;
 import kd.tdc.tjga.business.domain.resultapproval.service.ResultApprovalDomainService;
+import kd.tdc.tjga.common.enums.AssessStatusEnum;
 import kd.tdc.tjga.common.enums.AuditStatusEnum;
 
 public class ResultApprovalApplicationService {
@@ -80,14 +81,14 @@ public class ResultApprovalApplicationService {
             // Only submit and save are refused without permission; any other operation key returns
             // true even when the user lacks the right.
             if(HRStringUtils.equals("submit", operateKey) && !permission) {
-                String billportal = ResManager.loadKDString("无\"{0}\"的“提交”权限，请联系管理员。",
+                String errorMsg = ResManager.loadKDString("无\"{0}\"的“提交”权限，请联系管理员。",
                         "ResultApprovalApplicationService_12", "tdc-tjga-business", entity );
-                view.showErrorNotification(billportal);
+                view.showErrorNotification(errorMsg);
                 return false;
             }else if(HRStringUtils.equals("save", operateKey) && !permission) {
-                String billportal = ResManager.loadKDString("无\"{0}\"的“修改”权限，请联系管理员。",
+                String errorMsg = ResManager.loadKDString("无\"{0}\"的“修改”权限，请联系管理员。",
                         "ResultApprovalApplicationService_13", "tdc-tjga-business", entity );
-                view.showErrorNotification(billportal);
+                view.showErrorNotification(errorMsg);
                 return false;
             }else {
                 return true;
@@ -104,18 +105,18 @@ public class ResultApprovalApplicationService {
      */
     public Map<String, Object> buildCustomParams(Map<String, Object> customParams, Long applyId) {
         // An empty result throws ArrayIndexOutOfBoundsException here.
-        DynamicObject applyDatas = initApprovalApplicationService.getApplyDatas(Collections.singletonList(applyId))[0];
-        String assessStatus = applyDatas.getString("assessstatus");
-        if ("20".equals(assessStatus)) {
+        DynamicObject applyData = initApprovalApplicationService.getApplyDatas(Collections.singletonList(applyId))[0];
+        String assessStatus = applyData.getString("assessstatus");
+        if (AssessStatusEnum.PROCESSING.getValue().equals(assessStatus)) {
             customParams.put("statustip", ResManager.loadKDString("流程中-结果报批", "ResultApprovalApplicationService_9", "tdc-tjga-business"));
             // fc and bc are the tag's font and background colours as hex strings.
             customParams.put("fc", "#5582F3");
             customParams.put("bc", "#F2F9FF");
-        } else if ("30".equals(assessStatus)) {
+        } else if (AssessStatusEnum.COMPLETED.getValue().equals(assessStatus)) {
             customParams.put("statustip", ResManager.loadKDString("已完成", "ResultApprovalApplicationService_0", "tdc-tjga-business"));
             customParams.put("fc", "#1BA854");
             customParams.put("bc", "#F2FFF5");
-        } else if ("40".equals(assessStatus)) {
+        } else if (AssessStatusEnum.BREAKUP.getValue().equals(assessStatus)) {
             customParams.put("statustip", ResManager.loadKDString("已终止", "ResultApprovalApplicationService_1", "tdc-tjga-business"));
             customParams.put("fc", "#666666");
             customParams.put("bc", "#F5F5F5");

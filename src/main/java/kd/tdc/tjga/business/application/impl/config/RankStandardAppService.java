@@ -89,13 +89,13 @@ public class RankStandardAppService implements IRankStandardAppService {
     }
 
     @Override
-    public DynamicObject getNextJobGrade(long rankStankId, long currJobGradeId) {
+    public DynamicObject getNextJobGrade(long rankStandardId, long currJobGradeId) {
         // A zero id means nothing is selected and the result is null. This check happens before
         // any query runs.
-        if (rankStankId == 0L || currJobGradeId == 0L) {
+        if (rankStandardId == 0L || currJobGradeId == 0L) {
             return null;
         }
-        DynamicObject rankStandard = IRankStandardDomainService.getInstance().queryRankStandardById("job.rankstdrentry,rankstdrentry.jobgradev", rankStankId);
+        DynamicObject rankStandard = IRankStandardDomainService.getInstance().queryRankStandardById("job.rankstdrentry,rankstdrentry.jobgradev", rankStandardId);
         // Entries without a grade version are dropped and the rest are ordered by jobgradeseq
         // ascending, so the last element is the highest grade.
         List<DynamicObject> jobGrades = rankStandard.getDynamicObjectCollection("rankstdrentry").stream()
@@ -103,22 +103,21 @@ public class RankStandardAppService implements IRankStandardAppService {
                 .filter(Objects::nonNull)
                 .sorted(Comparator.comparing(jobGrade -> jobGrade.getInt("jobgradeseq")))
                 .collect(Collectors.toList());
-        DynamicObject jobGrade;
         if (CollectionUtils.isEmpty(jobGrades)) {
             return null;
         }
-        DynamicObject hightestGrade = jobGrades.get(jobGrades.size() - 1);
+        DynamicObject highestGrade = jobGrades.get(jobGrades.size() - 1);
         // The highest grade has no successor, so it is returned as its own next grade rather than
         // null.
-        if (currJobGradeId == hightestGrade.getLong("id")) {
-            return hightestGrade;
+        if (currJobGradeId == highestGrade.getLong("id")) {
+            return highestGrade;
         }
         int index = 0;
         // Leaves index one past the match, so get(index) returns the grade ranked just above the
         // current one. Example: sorted ids [a, b, c] with current b stops at index 2 and yields c.
-        for (DynamicObject JobGrade : jobGrades) {
+        for (DynamicObject jobGrade : jobGrades) {
             index++;
-            if (JobGrade.getLong("id") == currJobGradeId) {
+            if (jobGrade.getLong("id") == currJobGradeId) {
                 break;
             }
         }
@@ -127,8 +126,7 @@ public class RankStandardAppService implements IRankStandardAppService {
         if (index == jobGrades.size()) {
             return null;
         }
-        jobGrade = jobGrades.get(index);
-        return jobGrade;
+        return jobGrades.get(index);
     }
 
     @Override
@@ -163,23 +161,23 @@ public class RankStandardAppService implements IRankStandardAppService {
     }
 
     @Override
-    public DynamicObject getNextJobLevel(long rankStankId, long currJobLevelId) {
-        if (rankStankId == 0L || currJobLevelId == 0L) {
+    public DynamicObject getNextJobLevel(long rankStandardId, long currJobLevelId) {
+        if (rankStandardId == 0L || currJobLevelId == 0L) {
             return null;
         }
-        DynamicObject rankStandard = IRankStandardDomainService.getInstance().queryRankStandardById("job.rankstdrentry,rankstdrentry.joblevelv", rankStankId);
+        DynamicObject rankStandard = IRankStandardDomainService.getInstance().queryRankStandardById("job.rankstdrentry,rankstdrentry.joblevelv", rankStandardId);
         List<DynamicObject> jobLevels = rankStandard.getDynamicObjectCollection("rankstdrentry").stream()
                 .map(rankStdAblDy -> rankStdAblDy.getDynamicObject("joblevelv"))
                 .filter(Objects::nonNull)
-                .sorted(Comparator.comparing(jobGrade -> jobGrade.getInt("joblevelseq")))
+                .sorted(Comparator.comparing(jobLevel -> jobLevel.getInt("joblevelseq")))
                 .collect(Collectors.toList());
         if (CollectionUtils.isEmpty(jobLevels)) {
             return null;
         }
-        DynamicObject hightestLevel = jobLevels.get(jobLevels.size() - 1);
+        DynamicObject highestLevel = jobLevels.get(jobLevels.size() - 1);
         // The top level returns itself instead of null, to match the grade behaviour.
-        if (currJobLevelId == hightestLevel.getLong("id")) {
-            return hightestLevel;
+        if (currJobLevelId == highestLevel.getLong("id")) {
+            return highestLevel;
         }
         int index = 0;
         // Same scan as the grade lookup: index stops one past the match, and reaching size means
@@ -212,8 +210,7 @@ public class RankStandardAppService implements IRankStandardAppService {
                 .collect(Collectors.toSet());
         // Standards without a job are excluded from this lookup. A standard whose job has no entry
         // here is compared with an empty grade range later.
-        Map<Long, JobLevelGradeRangeInfo> jobIdToJobLevelGradeMap = IHbjmDomainService.getInstance().getJobLevelGradeRangeInfoByJobIds(new ArrayList<>(jobIds));
-        return jobIdToJobLevelGradeMap;
+        return IHbjmDomainService.getInstance().getJobLevelGradeRangeInfoByJobIds(new ArrayList<>(jobIds));
     }
 
     private Map<Long, DynamicObject> getIdToEligibilityMap(DynamicObject[] rankStandardDys) {
@@ -221,8 +218,7 @@ public class RankStandardAppService implements IRankStandardAppService {
                 .filter(dy -> !HRObjectUtils.isEmpty(dy.getDynamicObject("eligilibityv")))
                 .map(dy -> dy.getLong("eligilibityv.id"))
                 .collect(Collectors.toSet());
-        Map<Long, DynamicObject> idToEligilibilityMap = IEligibilityDomainService.getInstance().queryEligibilitysById("", new ArrayList<>(eligibilityVids));
-        return idToEligilibilityMap;
+        return IEligibilityDomainService.getInstance().queryEligibilitysById("", new ArrayList<>(eligibilityVids));
     }
 
     private Map<Long, DynamicObject> getBoidToEligibilityMap(DynamicObject[] rankStandardDys) {
@@ -230,8 +226,7 @@ public class RankStandardAppService implements IRankStandardAppService {
                 .filter(dy -> !HRObjectUtils.isEmpty(dy.getDynamicObject("eligilibityv")))
                 .map(dy -> dy.getDynamicObject("eligilibityv").getLong("boid"))
                 .collect(Collectors.toSet());
-        Map<Long, DynamicObject> idToEligilibilityMap = IEligibilityDomainService.getInstance().queryEligibilitysById("", new ArrayList<>(eligibilityBoids));
-        return idToEligilibilityMap;
+        return IEligibilityDomainService.getInstance().queryEligibilitysById("", new ArrayList<>(eligibilityBoids));
     }
 
     /**
@@ -239,7 +234,7 @@ public class RankStandardAppService implements IRankStandardAppService {
      * mismatch ends the method. Only a standard that passes all three, and is currently flagged
      * "1", gets a cleared version.
      */
-    private void computeRankStdSingle(DynamicObject rankStandardDy, Map<Long, JobLevelGradeRangeInfo> jobIdToJobLevelGradeMap, HRBaseServiceHelper serviceHelper, DynamicObjectCollection needUpdateRankStandDys, Map<Long, DynamicObject> idToEligilibilityMap, Map<Long, DynamicObject> boidToEligilibilityMap) {
+    private void computeRankStdSingle(DynamicObject rankStandardDy, Map<Long, JobLevelGradeRangeInfo> jobIdToJobLevelGradeMap, HRBaseServiceHelper serviceHelper, DynamicObjectCollection needUpdateRankStandDys, Map<Long, DynamicObject> idToEligibilityMap, Map<Long, DynamicObject> boidToEligibilityMap) {
         //异常检查:1是,0否
         String isExistException = rankStandardDy.getString("isexistexception");
 
@@ -266,7 +261,7 @@ public class RankStandardAppService implements IRankStandardAppService {
         }
 
         //检查申请资格是否异常
-        isException = compareEligibility(rankStandardDy, idToEligilibilityMap, boidToEligilibilityMap, isExistException, serviceHelper, needUpdateRankStandDys);
+        isException = compareEligibility(rankStandardDy, idToEligibilityMap, boidToEligibilityMap, isExistException, serviceHelper, needUpdateRankStandDys);
         if (isException) {
             return;
         }
@@ -363,14 +358,14 @@ public class RankStandardAppService implements IRankStandardAppService {
         return false;
     }
 
-    private boolean compareEligibility(DynamicObject rankStandardDy, Map<Long, DynamicObject> idToEligilibilityMap, Map<Long, DynamicObject> boidToEligilibilityMap, String isExistException, HRBaseServiceHelper serviceHelper, DynamicObjectCollection needUpdateRankStandDys) {
+    private boolean compareEligibility(DynamicObject rankStandardDy, Map<Long, DynamicObject> idToEligibilityMap, Map<Long, DynamicObject> boidToEligibilityMap, String isExistException, HRBaseServiceHelper serviceHelper, DynamicObjectCollection needUpdateRankStandDys) {
         DynamicObject eligibilityDy = rankStandardDy.getDynamicObject("eligilibityv");
         if (HRObjectUtils.isEmpty(eligibilityDy)) {
             return Boolean.FALSE;
         }
-        DynamicObject versionEligibilityDy = idToEligilibilityMap.get(eligibilityDy.getLong("id"));
+        DynamicObject versionEligibilityDy = idToEligibilityMap.get(eligibilityDy.getLong("id"));
         long eligibilityBoid = eligibilityDy.getLong("boid");
-        DynamicObject eligibilityLastDy = boidToEligilibilityMap.get(eligibilityBoid);
+        DynamicObject eligibilityLastDy = boidToEligibilityMap.get(eligibilityBoid);
         // The version the standard references is compared with the sourcevid of the eligibility
         // found by boid. Both lookups are expected to hit, because the two maps were built from
         // this same set of standards.
