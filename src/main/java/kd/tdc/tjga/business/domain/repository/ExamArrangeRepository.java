@@ -78,9 +78,9 @@ public class ExamArrangeRepository {
     public static boolean isExistsByApplyBillId(long applyBillId){
         // True only when a schedule for this bill has a handler id above 0 and a non-null handle
         // time; a schedule row without both does not count.
-        QFilter qFilter = new QFilter( "assessapply", "=", applyBillId);
-        QFilter handleTimeQFilter = new QFilter( "handler", ">", 0L );
-        QFilter handlerQFilter = new QFilter( "handletime", "is not null", null );
-        return TJGA_EXAM_SCHEDULE_HELPER.isExists(new QFilter[] {qFilter, handlerQFilter, handleTimeQFilter});
+        QFilter applyBillQFilter = new QFilter( "assessapply", "=", applyBillId);
+        QFilter handlerQFilter = new QFilter( "handler", ">", 0L );
+        QFilter handleTimeQFilter = new QFilter( "handletime", "is not null", null );
+        return TJGA_EXAM_SCHEDULE_HELPER.isExists(new QFilter[] {applyBillQFilter, handleTimeQFilter, handlerQFilter});
     }
 }

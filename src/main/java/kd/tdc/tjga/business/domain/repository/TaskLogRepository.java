@@ -83,8 +83,8 @@ public class TaskLogRepository  {
             return false;
         }
         Set<Long> scheduledJobIds = Sets.newHashSetWithExpectedSize(jobAmount);
-        for (DynamicObject job : taskJobs) {
-            scheduledJobIds.add(job.getLong("job.id"));
+        for (DynamicObject taskJob : taskJobs) {
+            scheduledJobIds.add(taskJob.getLong("job.id"));
         }
         // Several log rows for the same job collapse into one id; for example, 3 jobs with logs
         // for only 2 distinct ids gives false.

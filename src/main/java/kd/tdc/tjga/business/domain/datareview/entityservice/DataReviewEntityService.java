@@ -28,7 +28,7 @@ public class DataReviewEntityService {
                 new QFilter[]{ filter } );
     }
 
-    public void updateSimpleDynamicObject( DynamicObject[] dobj ){
-        HELPER.update( dobj );
+    public void updateSimpleDynamicObject( DynamicObject[] dynamicObjects ){
+        HELPER.update( dynamicObjects );
     }
 }

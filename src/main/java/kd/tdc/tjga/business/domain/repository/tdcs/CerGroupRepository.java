@@ -21,8 +21,8 @@ public class CerGroupRepository {
      */
     private static final String SELECT_FIELDS = "id,certcentry,certcentry.ctteeper,certcentry.isemp,certcentry.person," +
             "certcentry.membernumber,certcentry.membername,certcentry.userstatus";
-    public static DynamicObject queryById(long cerGroup){
-        return CER_GROUP_HELPER.queryOne(SELECT_FIELDS,cerGroup);
+    public static DynamicObject queryById(long cerGroupId){
+        return CER_GROUP_HELPER.queryOne(SELECT_FIELDS,cerGroupId);
     }
 
     /**

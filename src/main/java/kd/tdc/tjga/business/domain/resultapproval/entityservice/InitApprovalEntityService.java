@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.tjga.common.enums.AssessStatusEnum;
 
 /**
  * @description: 初始化审批单EntityService
@@ -56,18 +57,18 @@ public class InitApprovalEntityService {
      * codes are compared as strings.
      */
     public DynamicObject[] queryDataByAssessPlanId(Long assessPlanId) {
-        QFilter filter = new QFilter("assessplan", QCP.equals, assessPlanId);
-        QFilter filter2 = new QFilter("approvalstatus", QCP.equals, "10");
-        QFilter filter3 = new QFilter("assessstatus", QCP.equals, "20");
-        return HELPER.query(SELECT_PROPERTIES, new QFilter[]{filter,filter2,filter3});
+        QFilter planFilter = new QFilter("assessplan", QCP.equals, assessPlanId);
+        QFilter approvalStatusFilter = new QFilter("approvalstatus", QCP.equals, "10");
+        QFilter assessStatusFilter = new QFilter("assessstatus", QCP.equals, AssessStatusEnum.PROCESSING.getValue());
+        return HELPER.query(SELECT_PROPERTIES, new QFilter[]{planFilter,approvalStatusFilter,assessStatusFilter});
     }
 
     /**
      * Writes back objects built from the partial SELECT_PROPERTIES query; the return is what the
      * helper's update gives back.
      */
-    public Object[] updateSimpleDynamicObject(DynamicObject[] dobj){
-        return HELPER.update(dobj);
+    public Object[] updateSimpleDynamicObject(DynamicObject[] dynamicObjects){
+        return HELPER.update(dynamicObjects);
     }
 
 

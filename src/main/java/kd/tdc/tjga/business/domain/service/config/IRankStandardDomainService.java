@@ -23,11 +23,11 @@ public interface IRankStandardDomainService {
 
 	/**
 	 * <Description>根据id查询晋升标准</Description>
-	 * @param selsectProperty
+	 * @param selectProperties
 	 * @param pkId
 	 * @return
 	 */
-	public DynamicObject queryRankStandardById(String selsectProperty, Long pkId);
+	public DynamicObject queryRankStandardById(String selectProperties, Long pkId);
 
 	/**
 	 * <Description>根据条件查询晋升标准</Description>

@@ -29,38 +29,38 @@ public interface IHrpiDomainService {
 	/**
 	 * <Description>批量查询属性附件</Description>
 	 * 
-	 * @param userIds 人员id集合
-	 * @param propName
-	 * @param selectProperties 查询结果属性
+	 * @param employeeIds 人员id集合
+	 * @param selectProps 查询结果属性
+	 * @param attachEntityName
 	 * @return
 	 */
-	List<Map<String, Object>> listBatchPropEmployeeAttachs(List<Long> userIds, String propName,
-			String selectProperties);
+	List<Map<String, Object>> listBatchPropEmployeeAttachs(List<Long> employeeIds, String selectProps,
+			String attachEntityName);
 
 	/**
 	 * <Description>批量查询人员附件</Description>
-	 * @param userIds
+	 * @param employeeIds
 	 * @param qFilter
-	 * @param selectProperties
+	 * @param attachEntityName
 	 * @return
 	 */
-	List<Map<String, Object>> listBatchEmployeeAttachs(List<Long> userIds, QFilter qFilter, String selectProperties);
+	List<Map<String, Object>> listBatchEmployeeAttachs(List<Long> employeeIds, QFilter qFilter, String attachEntityName);
 
 	/**
 	 * <Description>获取人员任职记录</Description>
 	 * 
-	 * @param userIds
+	 * @param employeeIds
 	 * @return
 	 */
-	Map<Long, Map<String, Object>> getEmpjobrelByEmployeeIds(List<Long> userIds);
+	Map<Long, Map<String, Object>> getEmpjobrelByEmployeeIds(List<Long> employeeIds);
 
 	/**
 	 * <Description>获取人员任职记录</Description>
 	 * 
-	 * @param userIds
+	 * @param employeeIds
 	 * @return
 	 */
-	Map<Long, Map<String, Object>> getEmpentrelByEmployeeIds(List<Long> userIds);
+	Map<Long, Map<String, Object>> getEmpentrelByEmployeeIds(List<Long> employeeIds);
 
 	/**
 	 * <Description>批量查询人员最新的组织任职关系</Description>
@@ -73,12 +73,12 @@ public interface IHrpiDomainService {
 	/**
 	 * <Description>批量查询人员属性附件</Description>
 	 * @param personIds
-	 * @param propName
+	 * @param selectProps
 	 * @param qFilter
-	 * @param selectProperties
+	 * @param attachEntityName
 	 * @return
 	 */
-	List<Map<String, Object>> listBatchPropPersonAttachs(List<Long> personIds, String propName,  QFilter qFilter, String selectProperties);
+	List<Map<String, Object>> listBatchPropPersonAttachs(List<Long> personIds, String selectProps,  QFilter qFilter, String attachEntityName);
 
 	/**
 	 * <Description>根据人员id查询人员非属性表</Description>
@@ -96,11 +96,11 @@ public interface IHrpiDomainService {
 
 	/**
 	 * <Description>根据ID查询用户信息集合</Description>
-	 * @param sefectProperties
+	 * @param personType
 	 * @param personIds
 	 * @return
 	 */
-	Map<Long, Map<String, Object>> getUserInfosById(String sefectProperties, List<Long> personIds);
+	Map<Long, Map<String, Object>> getUserInfosById(String personType, List<Long> personIds);
 
 	/**
 	 * <Description>根据人员ID获取用户ID</Description>
@@ -120,12 +120,12 @@ public interface IHrpiDomainService {
 
 	/**
 	 * <Description>根据人员ID获取服务年限</Description>
-	 * @param selectProperties
-	 * @param personIds
+	 * @param sign
+	 * @param signList
 	 * @param bizdate
 	 * @param propName 
 	 * @return
 	 */
-	Map<Long, Map<String, Object>> listPersonServiceAge(String selectProperties, List<Long> personIds, Date bizdate, String propName);
+	Map<Long, Map<String, Object>> listPersonServiceAge(String sign, List<Long> signList, Date bizdate, String propName);
 
 }

@@ -22,9 +22,9 @@ public interface IHrtiDomainService {
 
 	/**
 	 * <Description>获取能力要素细项ID</Description>
-	 * @param trainReqTypeId
-	 * @param managerOrgId
+	 * @param jobId
+	 * @param createOrgId
 	 * @return
 	 */
-	List<Long> queryCapacityItemIds(Long trainReqTypeId, Long managerOrgId);
+	List<Long> queryCapacityItemIds(Long jobId, Long createOrgId);
 }

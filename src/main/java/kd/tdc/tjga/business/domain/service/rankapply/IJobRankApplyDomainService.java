@@ -27,17 +27,17 @@ public interface IJobRankApplyDomainService {
 
     /**
      * 获取评审事项相关的业务单据
-     * @param entityNumber 单据标识
+     * @param selectProperties 查询字段
      * @param promotionIds 评审事项Ids
      * @return 业务单据
      */
-    DynamicObject[] queryJobRankApplyByPromotions(String entityNumber, Collection<Long> promotionIds);
+    DynamicObject[] queryJobRankApplyByPromotions(String selectProperties, Collection<Long> promotionIds);
 
     /**
      * 获取评审事项相关的业务单据
-     * @param entityNumber 任职资格申请单标识
+     * @param selectProperties 查询字段
      * @param ids 任职资格调整单Ids
      * @return 业务单据
      */
-    DynamicObject[] queryJobRankApplyByIds(String entityNumber, Collection<Long> ids);
+    DynamicObject[] queryJobRankApplyByIds(String selectProperties, Collection<Long> ids);
 }

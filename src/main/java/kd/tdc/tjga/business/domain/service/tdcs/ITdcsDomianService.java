@@ -14,13 +14,13 @@ public interface ITdcsDomianService {
     }
 
     /**
-     * Pages through talent file records for the given person and request ids, using primaryKey and
-     * pageSize to bound each page.
+     * Pages through talent file records for the given business org and admin org ids, using startId
+     * and pageSize to bound each page.
      */
-    List<Map<String, Object>> queryTalentFileInfo(List<Long> personIdList, List<Long> requestIdList,Long primaryKey,Integer pageSize);
+    List<Map<String, Object>> queryTalentFileInfo(List<Long> buIds, List<Long> adminOrgIds,Long startId,Integer pageSize);
 
     /**
      * Counts the records that queryTalentFileInfo would page through for the same id lists.
      */
-    int countTalentFileInfo(List<Long> personIdList, List<Long> requestIdList);
+    int countTalentFileInfo(List<Long> buIds, List<Long> adminOrgIds);
 }

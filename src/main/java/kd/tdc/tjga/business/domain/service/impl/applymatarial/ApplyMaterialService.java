@@ -20,7 +20,7 @@ public class ApplyMaterialService implements IApplyMaterialService {
 		DynamicObject dy = ApplyMaterialRepository.queryApplyMaterialById("id,name,number,materialattach", pkId);
 		// get(0) throws when materialattach is empty, so a material without an attachment has no
 		// URL to return.
-		DynamicObject attachDy = ((DynamicObject) dy.getDynamicObjectCollection("materialattach").get(0))
+		DynamicObject attachDy = dy.getDynamicObjectCollection("materialattach").get(0)
 				.getDynamicObject("fbasedataid");
 		return attachDy.getString("url");
 	}

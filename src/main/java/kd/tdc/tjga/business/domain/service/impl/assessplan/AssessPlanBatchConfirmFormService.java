@@ -25,6 +25,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tdc.tdcs.bussiness.formservice.batchconfirm.BatchConfirmBaseFormService;
 import kd.tdc.tdcs.bussiness.formservice.batchconfirm.ConfirmPageUtil;
 import kd.tdc.tjga.business.domain.service.assessplan.IAssessPlanDomainService;
+import kd.tdc.tjga.common.enums.AssessPlanStatusEnum;
 
 /**
  * @Description 终止评定计划批量操作表单服务实现
@@ -133,9 +134,9 @@ public class AssessPlanBatchConfirmFormService extends BatchConfirmBaseFormServi
             resultMap.put("name", assessPlanDy.getString("name"));
             // Only planstatus "1" counts as terminable here, which matches the reason text below
             // ("in progress" only). Any other value, including null, gives "No".
-            resultMap.put(IS_TERMINATE, HRStringUtils.equals("1", (assessPlanDy.getString("planstatus"))) ? ResManager.loadKDString("是", "AssessPlanBatchConfirmFormService_11", "tdc-tjga-business") : ResManager.loadKDString("否", "AssessPlanBatchConfirmFormService_12", "tdc-tjga-business"));
+            resultMap.put(IS_TERMINATE, HRStringUtils.equals(AssessPlanStatusEnum.ASSESSING.getValue(), (assessPlanDy.getString("planstatus"))) ? ResManager.loadKDString("是", "AssessPlanBatchConfirmFormService_11", "tdc-tjga-business") : ResManager.loadKDString("否", "AssessPlanBatchConfirmFormService_12", "tdc-tjga-business"));
             // Passing rows get an empty reason so every row carries all four keys.
-            resultMap.put(FAIL_REASON, HRStringUtils.equals("1", (assessPlanDy.getString("planstatus"))) ? "" : ResManager.loadKDString("仅可终止计划状态为“进行中”的数据。", "AssessPlanBatchConfirmFormService_13", "tdc-tjga-business"));
+            resultMap.put(FAIL_REASON, HRStringUtils.equals(AssessPlanStatusEnum.ASSESSING.getValue(), (assessPlanDy.getString("planstatus"))) ? "" : ResManager.loadKDString("仅可终止计划状态为“进行中”的数据。", "AssessPlanBatchConfirmFormService_13", "tdc-tjga-business"));
             resultLists.add(resultMap);
         });
 

@@ -33,7 +33,7 @@ public class AssessPlanBatchDeleteConfirmFormService extends BatchConfirmBaseFor
      * Keeps the key name "isTerminate" even though this column means "may delete". The header and
      * the rows share it, so both must change together.
      */
-    private static final String IS_TERMINATE = "isTerminate";
+    private static final String IS_DELETABLE = "isTerminate";
     private static final String FAIL_REASON = "failReason";
 
     /**
@@ -71,7 +71,7 @@ public class AssessPlanBatchDeleteConfirmFormService extends BatchConfirmBaseFor
         List<HRExportHeadObject> headDatalist = new ArrayList(16);
         headDatalist.add(new HRExportHeadObject("number", ResManager.loadKDString("单据编码", "AssessPlanBatchDeleteConfirmFormService_7", "tdc-tjga-business")));
         headDatalist.add(new HRExportHeadObject("name", ResManager.loadKDString("名称", "AssessPlanBatchDeleteConfirmFormService_8", "tdc-tjga-business")));
-        headDatalist.add(new HRExportHeadObject(IS_TERMINATE, ResManager.loadKDString("是否允许删除", "AssessPlanBatchDeleteConfirmFormService_9", "tdc-tjga-business")));
+        headDatalist.add(new HRExportHeadObject(IS_DELETABLE, ResManager.loadKDString("是否允许删除", "AssessPlanBatchDeleteConfirmFormService_9", "tdc-tjga-business")));
         headDatalist.add(new HRExportHeadObject(FAIL_REASON, ResManager.loadKDString("失败原因", "AssessPlanBatchDeleteConfirmFormService_10", "tdc-tjga-business")));
         return headDatalist;
     }
@@ -93,7 +93,7 @@ public class AssessPlanBatchDeleteConfirmFormService extends BatchConfirmBaseFor
             resultMap.put("name", assessPlanDy.getString("name"));
             // Only planstatus "0" is deletable, which matches the reason text ("staged" only).
             // Every other status is reported as "No".
-            resultMap.put(IS_TERMINATE, HRStringUtils.equals("0", (assessPlanDy.getString("planstatus"))) ? ResManager.loadKDString("是", "AssessPlanBatchDeleteConfirmFormService_11", "tdc-tjga-business") : ResManager.loadKDString("否", "AssessPlanBatchDeleteConfirmFormService_12", "tdc-tjga-business"));
+            resultMap.put(IS_DELETABLE, HRStringUtils.equals("0", (assessPlanDy.getString("planstatus"))) ? ResManager.loadKDString("是", "AssessPlanBatchDeleteConfirmFormService_11", "tdc-tjga-business") : ResManager.loadKDString("否", "AssessPlanBatchDeleteConfirmFormService_12", "tdc-tjga-business"));
             // An empty reason is written for deletable rows so every row has all four keys.
             resultMap.put(FAIL_REASON, HRStringUtils.equals("0", (assessPlanDy.getString("planstatus"))) ? "" : ResManager.loadKDString("仅可删除计划状态为“暂存”的数据。", "AssessPlanBatchDeleteConfirmFormService_13", "tdc-tjga-business"));
             resultLists.add(resultMap);

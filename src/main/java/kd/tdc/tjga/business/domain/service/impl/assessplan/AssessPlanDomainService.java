@@ -29,6 +29,7 @@ import kd.tdc.tjga.business.application.service.tjgarecord.TJGARecordService;
 import kd.tdc.tjga.business.domain.repository.AssessPlanRepository;
 import kd.tdc.tjga.business.domain.service.assessplan.IAssessPlanDomainService;
 import kd.tdc.tjga.common.enums.AssessPlanStatusEnum;
+import kd.tdc.tjga.common.enums.AssessStatusEnum;
 import kd.tdc.tjga.common.enums.examarrange.ExamArrangeStatusEnum;
 
 /**
@@ -71,8 +72,8 @@ public class AssessPlanDomainService implements IAssessPlanDomainService {
         // A plan counts as in process when its status is "1", or when its status is "2" and its
         // effect time is still after endDate; the second condition is built separately so the OR
         // groups it as one clause.
-        QFilter qFilter = new QFilter("planstatus", "=", "1");
-        QFilter timeFilter = new QFilter("planstatus", "=", "2");
+        QFilter qFilter = new QFilter("planstatus", "=", AssessPlanStatusEnum.ASSESSING.getValue());
+        QFilter timeFilter = new QFilter("planstatus", "=", AssessPlanStatusEnum.COMPLETED.getValue());
         timeFilter.and(new QFilter("effecttime", ">", endDate));
         qFilter.or(timeFilter);
         DynamicObject[] assessPlans = AssessPlanRepository.queryAssessPlans("id", new QFilter[]{qFilter});
@@ -95,7 +96,7 @@ public class AssessPlanDomainService implements IAssessPlanDomainService {
         // Dependent documents are terminated before the plans are marked, so the plan rows change
         // only after the flow updates have run; the plan objects themselves are not saved here and
         // rely on updateAssessAndPassNum or the caller.
-        handlerFLow(assessPlanIds, terminateReason);
+        handleFlow(assessPlanIds, terminateReason);
 
         // All plans share one modify time taken before the flow handling, and the current user is
         // written to both the reference and its id field.
@@ -115,54 +116,54 @@ public class AssessPlanDomainService implements IAssessPlanDomainService {
      * @param assessPlanIds   评价计划ids
      * @param terminateReason 终止原因
      */
-    private void handlerFLow(List<Long> assessPlanIds,String terminateReason) {
+    private void handleFlow(List<Long> assessPlanIds,String terminateReason) {
         HRBaseServiceHelper applyHelper = new HRBaseServiceHelper("tjga_empapply");
         QFilter[] qFilters = new QFilter[]{new QFilter("assessplan", "in", assessPlanIds)};
-        DynamicObject[] dynamicObjects =
+        DynamicObject[] applyBills =
                 applyHelper.query("id,recheckstatus,billno,approvalid,resolutestatus,approvalstatus,terminatetime," +
                         "terminaterid,terreason,assessnode,assessresult,assessstatus,reviewevaluateentry," +
                         "reviewevaluateentry.examstatus", qFilters);
         // Sized to the number of apply bills, since each bill adds at most one approval id.
-        List<Long> approvalBillIds = new ArrayList<>(dynamicObjects.length);
+        List<Long> approvalBillIds = new ArrayList<>(applyBills.length);
         // 更新人员申请单
-        for (DynamicObject dynamicObject : dynamicObjects) {
+        for (DynamicObject applyBill : applyBills) {
             // 复审附加流程状态
-            if ("10".equals(dynamicObject.getString("recheckstatus"))) {
-                dynamicObject.set("recheckstatus", "30");
+            if ("10".equals(applyBill.getString("recheckstatus"))) {
+                applyBill.set("recheckstatus", "30");
             }
             //评聘审批流程状态
-            if ("10".equals(dynamicObject.getString("approvalstatus"))) {
-                dynamicObject.set("approvalstatus", "30");
+            if ("10".equals(applyBill.getString("approvalstatus"))) {
+                applyBill.set("approvalstatus", "30");
             }
             //审评分工流程状态
-            if ("10".equals(dynamicObject.getString("resolutestatus"))) {
-                dynamicObject.set("resolutestatus", "30");
+            if ("10".equals(applyBill.getString("resolutestatus"))) {
+                applyBill.set("resolutestatus", "30");
             }
-            DynamicObject approval = dynamicObject.getDynamicObject("approvalid");
+            DynamicObject approval = applyBill.getDynamicObject("approvalid");
             // 评聘审批单号
-            if (!HRObjectUtils.isEmpty(approval) && !"30".equals(dynamicObject.getString(
+            if (!HRObjectUtils.isEmpty(approval) && !AssessStatusEnum.COMPLETED.getValue().equals(applyBill.getString(
                     "assessstatus"))) {
                 approvalBillIds.add(approval.getLong("id"));
             }
             // Each bill takes its own new Date, so terminate times can differ slightly from the
             // plan modify time.
-            dynamicObject.set("terminatetime", new Date());
-            dynamicObject.set("terminaterid", RequestContext.get().getCurrUserId());
-            dynamicObject.set("terreason", terminateReason);
+            applyBill.set("terminatetime", new Date());
+            applyBill.set("terminaterid", RequestContext.get().getCurrUserId());
+            applyBill.set("terreason", terminateReason);
             // 清空审批节点
-            dynamicObject.set("assessnode", null);
-            dynamicObject.set("assessresult", "30");
-            dynamicObject.set("assessstatus", "40");
+            applyBill.set("assessnode", null);
+            applyBill.set("assessresult", "30");
+            applyBill.set("assessstatus", AssessStatusEnum.BREAKUP.getValue());
             // Entry rows are changed in memory and persisted by the save of the whole bill that
             // follows.
-            updateExamEntryTerminated(dynamicObject);
+            updateExamEntryTerminated(applyBill);
         }
         // Bills are saved before the record sync so the sync sees the terminated state.
-        applyHelper.save(dynamicObjects);
+        applyHelper.save(applyBills);
         TJGARecordService tjgaRecordService = ServiceFactory
                 .getService(TJGARecordService.class);
         tjgaRecordService.sync(
-                Arrays.stream(dynamicObjects).map(dy -> dy.getLong("id")).collect(Collectors.toList()));
+                Arrays.stream(applyBills).map(dy -> dy.getLong("id")).collect(Collectors.toList()));
 
         //更新考核安排
         EXAM_ARRANGE_APPLICATION_SERVICE.terminatedByAssessPlan(assessPlanIds);

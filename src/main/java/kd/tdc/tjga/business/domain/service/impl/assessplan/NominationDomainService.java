@@ -154,10 +154,10 @@ public class NominationDomainService implements INominationDomainService {
         qFilter.and(new QFilter("ispush", "=", "1"));
         // Only pushed entries ("ispush" = "1") become promotion entries; a null select list is
         // passed through to the repository.
-        DynamicObject[] queryNominationsEntry = queryNominationsEntry(null, qFilter);
+        DynamicObject[] pushedEntryDys = queryNominationsEntry(null, qFilter);
         // 根据提名id分组提名条目
         Map<Long, List<DynamicObject>> nominationIdToEntryDys =
-                Arrays.stream(queryNominationsEntry).collect(Collectors.groupingBy(dy -> dy.getLong("nomination.id")));
+                Arrays.stream(pushedEntryDys).collect(Collectors.groupingBy(dy -> dy.getLong("nomination.id")));
 
         HRBaseServiceHelper promotionServiceHelper = new HRBaseServiceHelper("tjga_promotion");
         HRBaseServiceHelper promotionEntryServiceHelper = new HRBaseServiceHelper("tjga_promotionentry");
@@ -185,10 +185,10 @@ public class NominationDomainService implements INominationDomainService {
             nominationDy.set("conpronum", nominationsEntrys.size());
             // 根据提拔处理人、行政组织分组
             Map<String, List<DynamicObject>> prohandlerToNominationsEntrysMap =
-                    nominationsEntrys.stream().collect(Collectors.groupingBy(nominationsEntryDy1 ->
-                            nominationsEntryDy1.getString("prohandlersys.id") + "-"
-                                    + nominationsEntryDy1.getString("adminorg.id") + "-"
-                                    + nominationsEntryDy1.getString("adminorg.name")));
+                    nominationsEntrys.stream().collect(Collectors.groupingBy(entryDy ->
+                            entryDy.getString("prohandlersys.id") + "-"
+                                    + entryDy.getString("adminorg.id") + "-"
+                                    + entryDy.getString("adminorg.name")));
             List<String> prohandlerInfoList = new ArrayList<>(prohandlerToNominationsEntrysMap.keySet());
             // 生成提拔主表id
             long[] promotionIds = ORM.create().genLongIds("tjga_promotion", prohandlerToNominationsEntrysMap.size());
@@ -202,11 +202,10 @@ public class NominationDomainService implements INominationDomainService {
                 promotionDy.set("id", promotionIds[i]);
                 LocaleString nameLocalString = ResManager.getLocaleString("%1$s-%2$s", "NominationDomainService_0",
                         "tdc-tjga-business");
-                Set<String> set = nameLocalString.keySet();
                 // Each locale's "%1$s-%2$s" template is formatted in place with the plan name and
                 // the org name.
-                set.forEach((String key) -> {
-                    String s = nameLocalString.put(key, String.format(nameLocalString.get(key), assessPlanName,
+                nameLocalString.keySet().forEach((String key) -> {
+                    nameLocalString.put(key, String.format(nameLocalString.get(key), assessPlanName,
                             prohandlerInfos[prohandlerInfos.length - 1]));
                 });
                 // 提拔单名称：评价计划名称-行政组织名称
@@ -220,9 +219,9 @@ public class NominationDomainService implements INominationDomainService {
                 List<DynamicObject> nominationsEntryDys = prohandlerToNominationsEntrysMap.get(prohandlerInfo);
                 // Entries whose system advice is "10" count as promoted; the same count seeds both
                 // the system and the suggested promotion numbers.
-                List<DynamicObject> promoDys = nominationsEntryDys.stream().filter(nominationsEntryDy1 ->
-                                HRStringUtils.equals(nominationsEntryDy1.getString("sysproadvice"),
-                                        "10"))
+                List<DynamicObject> promoDys = nominationsEntryDys.stream().filter(entryDy ->
+                                HRStringUtils.equals(entryDy.getString("sysproadvice"),
+                                        SysProAdviceEnum.APPLY_TYPE_UP.getValue()))
                         .collect(Collectors.toList());
                 promotionDy.set("personnum", nominationsEntryDys.size());
                 promotionDy.set("syspronum", promoDys.size());

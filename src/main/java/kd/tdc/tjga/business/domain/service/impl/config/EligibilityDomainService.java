@@ -75,7 +75,7 @@ public class EligibilityDomainService implements IEligibilityDomainService{
         }
         // Ids are primary keys, so the merge function keeping the later row only matters if the
         // repository returns the same row twice.
-        return Stream.of(eligibilitys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy, (oldValue, newVlaue) -> newVlaue));
+        return Stream.of(eligibilitys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy, (oldValue, newValue) -> newValue));
     }
     
     /**

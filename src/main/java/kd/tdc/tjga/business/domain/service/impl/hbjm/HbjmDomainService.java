@@ -58,12 +58,12 @@ public class HbjmDomainService implements IHbjmDomainService {
         Map<Long, JobLevelGradeRangeInfo> resultMap = Maps.newHashMapWithExpectedSize(jobBoids.size());
         // Job ids are sent in calls of at most 500 each. For example, 1,200 ids become calls of
         // 500, 500 and 200.
-        int partitionLenght = 500;
+        int partitionLength = 500;
         List<List<Long>> jobIdParts = new ArrayList<>(16);
         // Lists.partition returns views over the input list, so jobBoids must not be changed while
         // the loop runs.
-        if (jobBoids.size() > partitionLenght) {
-            jobIdParts = Lists.partition(jobBoids, partitionLenght);
+        if (jobBoids.size() > partitionLength) {
+            jobIdParts = Lists.partition(jobBoids, partitionLength);
         } else {
             jobIdParts.add(jobBoids);
         }
@@ -99,7 +99,7 @@ public class HbjmDomainService implements IHbjmDomainService {
                     long jobId = Long.parseLong(data.get("jobId").toString());
                     jobLevelGradeRangeInfo.setJobId(jobId);
                     LOGGER.info("jobId:{}, simple jobinfoMap:{}" , jobId, TjgaObjectUtils.toJSONString(jobLevelGradeRangeInfo));
-                    this.putJobLevelGradeRangesAndScmToMap(data, jobLevelGradeRangeInfo);
+                    this.fillJobLevelGradeRangesAndScm(data, jobLevelGradeRangeInfo);
                     // The map is keyed by the jobId returned by the service. If the service
                     // returns the same id twice, the later entry replaces the earlier one.
                     resultMap.put(jobId, jobLevelGradeRangeInfo);
@@ -115,7 +115,7 @@ public class HbjmDomainService implements IHbjmDomainService {
      * Level and grade scheme ids default to 0 when the job has no own binding or its id is 0, so
      * the setters never receive null.
      */
-    private void putJobLevelGradeRangesAndScmToMap(Map<String, Object> rpcQueryDataMap, JobLevelGradeRangeInfo jobLevelGradeRangeInfo) {
+    private void fillJobLevelGradeRangesAndScm(Map<String, Object> rpcQueryDataMap, JobLevelGradeRangeInfo jobLevelGradeRangeInfo) {
         // 处理job对应的职务体系
         Object joblevelScmid = Long.valueOf(0);
         Map<String, Object> job_joblevel = (Map<String, Object>) rpcQueryDataMap.get("job_joblevel");
